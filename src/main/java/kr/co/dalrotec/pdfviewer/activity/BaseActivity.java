@@ -103,7 +103,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void requestCount(Context context, final CatharsisListModel listModel) {
-        new HttpConnect(context).requestJson(String.format("http://app.example/addon/99999999/FR-1001.asp?strBoardID=%s&intSeq=%s", listModel.getStrBoardID(), String.valueOf(listModel.getIntSeq())), null, new HttpListener() {
+        new HttpConnect(context).requestJson(String.format(Constant.CATHARSIS_USE_COUNT, listModel.getStrBoardID(), String.valueOf(listModel.getIntSeq())), null, new HttpListener() {
             @Override
             public void onResult(JSONObject jsonObject) {
                 try {
@@ -249,6 +249,7 @@ public class BaseActivity extends AppCompatActivity {
             }
             bundle.putString("filePath", filePath);
             bundle.putString("fileCode", listModel.getStrFileCode());
+            bundle.putSerializable("catharsisListModel", listModel);
             PDFViewerFragment mainFragment = new PDFViewerFragment();
             mainFragment.setArguments(bundle);
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

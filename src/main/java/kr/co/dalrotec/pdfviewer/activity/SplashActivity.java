@@ -130,12 +130,14 @@ public class SplashActivity extends BaseActivity implements JsonListener {
 
         Constant.enableLanguage = sp.getString("enableLanguage", null);
 
-        // A saved language overrides the device locale for this process through Locale.setDefault.
+        // A saved language overrides the device locale for this process through Locale.setDefault
+        // and the resources.
         if (Constant.enableLanguage != null) {
             Configuration conf = new Configuration();
             Locale locale = new Locale(Constant.enableLanguage);
             Locale.setDefault(locale);
             conf.locale = locale;
+            getResources().updateConfiguration(conf, getResources().getDisplayMetrics());
         } else {
             // With no saved language, a Korean device keeps "ko". Any other device gets "en" and
             // its default locale switched to English.
@@ -149,6 +151,7 @@ public class SplashActivity extends BaseActivity implements JsonListener {
                 Locale locale = new Locale(Constant.enableLanguage);
                 Locale.setDefault(locale);
                 conf.locale = locale;
+                getResources().updateConfiguration(conf, getResources().getDisplayMetrics());
             }
         }
 
@@ -300,8 +303,7 @@ public class SplashActivity extends BaseActivity implements JsonListener {
 
             Constant.CATHARSIS_FTPADDRESS = jsonObject.getString("strFTP");
             Constant.CATHARSIS_FTP_ID = obj.getString("strBoardID");
-            // This appends to the existing value rather than replacing it.
-            Constant.CATHARSIS_SEARCH_WORD += obj.getString("strBoardID");
+            Constant.CATHARSIS_SEARCH_WORD = Constant.CATHARSIS_SEARCH + obj.getString("strBoardID");
 
             Constant.FR_0001 = obj.getString("strJsonLink1");    // 콘텐츠 리스트
             Constant.FR_0002 = obj.getString("strJsonLink2");

@@ -390,7 +390,7 @@ public class DBManager extends SQLiteOpenHelper {
     // UPDATE
     public void setIntCount(int nSeq, int nVal) {
         ContentValues values = new ContentValues();
-        values.put(KEY_LIST_COUNT, nVal);
+        values.put(KEY_LIST_READ, nVal);
         sqLiteDatabase.update(TABLE_LIST, values, KEY_LIST_SEQ + " =?", new String[]{String.valueOf(nSeq)});
         sqLiteDatabase.update(TABLE_DOWNLOAD, values, KEY_LIST_SEQ + " =?", new String[]{String.valueOf(nSeq)});
         sqLiteDatabase.update(TABLE_FAVORITE, values, KEY_LIST_SEQ + " =?", new String[]{String.valueOf(nSeq)});

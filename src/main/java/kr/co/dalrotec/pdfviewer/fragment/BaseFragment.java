@@ -73,6 +73,7 @@ public class BaseFragment extends Fragment {
         sqLiteDatabase = dbManager.getReadableDatabase();
         // The list comes from the shared Constant.dbManager, not from the dbManager opened above.
         allList = Constant.dbManager.getData( "list" );
+        fileList = Constant.dbManager.getData( "Files" );
     }
 
     @Override
@@ -361,6 +362,7 @@ public class BaseFragment extends Fragment {
                     // file path
                     bundle.putString( "filePath", path );
                     bundle.putString( "fileCode", model.getStrFileCode() );
+                    bundle.putSerializable( "catharsisListModel", model );
                     PDFViewerFragment pdfViewerFragment = new PDFViewerFragment();
                     pdfViewerFragment.setArguments( bundle );
                     ft.setTransition( FragmentTransaction.TRANSIT_FRAGMENT_OPEN );
@@ -438,7 +440,7 @@ public class BaseFragment extends Fragment {
      * @param model
      */
     public void requestCount( final Context context, final CatharsisListModel model ) {
-        new HttpConnect( context ).requestJson( String.format( "http://api.example/addon/99999999/FR-1001.asp?strBoardID=%s&intSeq=%s", model.getStrBoardID(), String.valueOf( model.getIntSeq() ) ), null, new HttpListener() {
+        new HttpConnect( context ).requestJson( String.format( Constant.CATHARSIS_USE_COUNT, model.getStrBoardID(), String.valueOf( model.getIntSeq() ) ), null, new HttpListener() {
             @Override
             public void onResult( JSONObject result ) {
                 try {

@@ -57,6 +57,7 @@ public class DownloadListFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
+        getActivity().registerReceiver(broadcastReceiver, new IntentFilter("listType"));
         getActivity().registerReceiver(broadcastReceiver, new IntentFilter("intReadChanged"));
         // The list is reloaded and init() rebuilds the adapters on every resume, so changes made
         // while the screen was away appear here.
@@ -82,9 +83,9 @@ public class DownloadListFragment extends BaseFragment {
     public BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // "readChanged" reloads the list from the database. Any other action is taken as a
+            // "intReadChanged" reloads the list from the database. Any other action is taken as a
             // layout switch.
-            if (intent.getAction().equals("readChanged")) {
+            if (intent.getAction().equals("intReadChanged")) {
                 downList.clear();
                 downList = Constant.dbManager.getData("Download");
                 downloadListAdapter.dataChanged(downList);
@@ -176,14 +177,15 @@ public class DownloadListFragment extends BaseFragment {
                         }
                     }
                 }
+                CatharsisListModel catharsisListModel = new CatharsisListModel(obj.getIntSeq(), obj.getStrBoardID(), obj.getIntCategory(), obj.getStrCategory(), obj.getStrSubject1(), obj.getStrSubject2(), obj.getStrCredit1(), obj.getStrCredit2(), obj.getStrFileName(), obj.getStrFileCode(), obj.getIntFileCount(), obj.getIntImgCount(), obj.getIntRead(), obj.getDateRegDate(), obj.getStrImageLink(), obj.getStrFileLink(), obj.getIntCount(), obj.getStrAddData1(), obj.getStrAddData2(), obj.getStrAddData3(), obj.getStrAddData4(), obj.getStrAddData5(), obj.getStrAddData6(), obj.getStrAddData7(), obj.getStrAddData8(), obj.getStrAddData9(), obj.getStrAddData10());
                 bundle.putString("filePath", filePath);
                 bundle.putString("fileCode", obj.getStrFileCode());
+                bundle.putSerializable("catharsisListModel", catharsisListModel);
                 PDFViewerFragment pdfViewerFragment = new PDFViewerFragment();
                 pdfViewerFragment.setArguments(bundle);
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.replace(R.id.recogFragment, pdfViewerFragment);
                 transaction.commit();
-                CatharsisListModel catharsisListModel = new CatharsisListModel(obj.getIntSeq(), obj.getStrBoardID(), obj.getIntCategory(), obj.getStrCategory(), obj.getStrSubject1(), obj.getStrSubject2(), obj.getStrCredit1(), obj.getStrCredit2(), obj.getStrFileName(), obj.getStrFileCode(), obj.getIntFileCount(), obj.getIntImgCount(), obj.getIntRead(), obj.getDateRegDate(), obj.getStrImageLink(), obj.getStrFileLink(), obj.getIntCount(), obj.getStrAddData1(), obj.getStrAddData2(), obj.getStrAddData3(), obj.getStrAddData4(), obj.getStrAddData5(), obj.getStrAddData6(), obj.getStrAddData7(), obj.getStrAddData8(), obj.getStrAddData9(), obj.getStrAddData10());
                 setExpand(catharsisListModel);
                 // The count request is sent only on Wi-Fi or when Constant.isNetwork is set.
                 if (NetworkUtil.getConnectivityStatus(getActivity()) == NetworkUtil.TYPE_WIFI || Constant.isNetwork) {
@@ -231,15 +233,16 @@ public class DownloadListFragment extends BaseFragment {
                         }
                     }
                 }
+                CatharsisListModel catharsisListModel = new CatharsisListModel(obj.getIntSeq(), obj.getStrBoardID(), obj.getIntCategory(), obj.getStrCategory(), obj.getStrSubject1(), obj.getStrSubject2(), obj.getStrCredit1(), obj.getStrCredit2(), obj.getStrFileName(), obj.getStrFileCode(), obj.getIntFileCount(), obj.getIntImgCount(), obj.getIntRead(), obj.getDateRegDate(), obj.getStrImageLink(), obj.getStrFileLink(), obj.getIntCount(), obj.getStrAddData1(), obj.getStrAddData2(), obj.getStrAddData3(), obj.getStrAddData4(), obj.getStrAddData5(), obj.getStrAddData6(), obj.getStrAddData7(), obj.getStrAddData8(), obj.getStrAddData9(), obj.getStrAddData10());
                 bundle.putString("filePath", filePath);
                 bundle.putString("fileCode", obj.getStrFileCode());
+                bundle.putSerializable("catharsisListModel", catharsisListModel);
                 PDFViewerFragment pdfViewerFragment = new PDFViewerFragment();
                 pdfViewerFragment.setArguments(bundle);
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.replace(R.id.recogFragment, pdfViewerFragment);
                 transaction.commit();
                 // Unlike the list's open handler, no count request is sent here.
-                CatharsisListModel catharsisListModel = new CatharsisListModel(obj.getIntSeq(), obj.getStrBoardID(), obj.getIntCategory(), obj.getStrCategory(), obj.getStrSubject1(), obj.getStrSubject2(), obj.getStrCredit1(), obj.getStrCredit2(), obj.getStrFileName(), obj.getStrFileCode(), obj.getIntFileCount(), obj.getIntImgCount(), obj.getIntRead(), obj.getDateRegDate(), obj.getStrImageLink(), obj.getStrFileLink(), obj.getIntCount(), obj.getStrAddData1(), obj.getStrAddData2(), obj.getStrAddData3(), obj.getStrAddData4(), obj.getStrAddData5(), obj.getStrAddData6(), obj.getStrAddData7(), obj.getStrAddData8(), obj.getStrAddData9(), obj.getStrAddData10());
                 setExpand(catharsisListModel);
             }
         });

@@ -34,7 +34,7 @@ public class FavoriteFragment extends BaseFragment
     private GridLayoutManager gridLayoutManager;
     private PDFGridAdapter gridAdapter;
     /**
-     * Handles two kinds of broadcast: an action of "readChanged" reloads the favorites, and any
+     * Handles two kinds of broadcast: an action of "intReadChanged" reloads the favorites, and any
      * other action is treated as a switch between grid and list view.
      */
     public BroadcastReceiver broadcastReceiver = new BroadcastReceiver()
@@ -42,7 +42,7 @@ public class FavoriteFragment extends BaseFragment
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            if (intent.getAction().equals("readChanged"))
+            if (intent.getAction().equals("intReadChanged"))
             {
                 // The old list is emptied in place before the field is pointed at a fresh query
                 // result. Only the list adapter is handed the new list here.
@@ -82,6 +82,7 @@ public class FavoriteFragment extends BaseFragment
     {
         super.onResume();
         // Registration happens on every resume, and unregistration happens in onDestroyView.
+        getActivity().registerReceiver(broadcastReceiver, new IntentFilter("listType"));
         getActivity().registerReceiver(broadcastReceiver, new IntentFilter("intReadChanged"));
 
         // Favorites are re-read from the database on each resume, before init() builds adapters

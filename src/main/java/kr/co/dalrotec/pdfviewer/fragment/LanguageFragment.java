@@ -64,9 +64,8 @@ public class LanguageFragment extends BaseFragment
 
     public void init()
     {
-        // Language settings use the "Doberman" preference file, which is separate from the
-        // first-run flag's "Catharsis" file.
-        sharedPreferences = getActivity().getSharedPreferences("Doberman", Context.MODE_PRIVATE);
+        // The language is saved in the "Catharsis" preference file that SplashActivity reads.
+        sharedPreferences = getActivity().getSharedPreferences("Catharsis", Context.MODE_PRIVATE);
 
         // A new list is made on each resume, so initLanguageList() never appends to earlier
         // entries.
@@ -88,7 +87,7 @@ public class LanguageFragment extends BaseFragment
                 // are saved synchronously with commit().
                 Constant.enableLanguage = obj.getStrDeviceLanguage();
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putString("language", obj.getStrDeviceLanguage());
+                editor.putString("enableLanguage", obj.getStrDeviceLanguage());
                 editor.putBoolean("isChanged", true);
                 editor.commit();
 

@@ -31,11 +31,17 @@ public class Constant {
 
     public static FrameLayout pdfFragment;
 
-    public static final String CATHARSIS_USE_COUNT = "http://read.vendor.example/addon/99999999/FR-1001.asp?strBoardID=%s&intSeq=%s";
+    // The content server's base address, read once when the app starts (system property "pdfviewer.server").
+    public static final String SERVER_ADDRESS = System.getProperty("pdfviewer.server", "http://read.vendor.example");
 
-    public static String CATHARSIS_SEARCH_WORD = "http://read.vendor.example/addon/99999999/FR-0001.asp?strBoardID=";
+    public static final String CATHARSIS_USE_COUNT = SERVER_ADDRESS + "/addon/99999999/FR-1001.asp?strBoardID=%s&intSeq=%s";
 
-    public static String CATHARSIS_FR_9999 = "http://read.vendor.example/addon/99999999/FR-9999.asp?strLoginID=sampleuser";
+    // The search address before the board id, which SplashActivity appends on each start.
+    public static final String CATHARSIS_SEARCH = SERVER_ADDRESS + "/addon/99999999/FR-0001.asp?strBoardID=";
+
+    public static String CATHARSIS_SEARCH_WORD = CATHARSIS_SEARCH;
+
+    public static String CATHARSIS_FR_9999 = SERVER_ADDRESS + "/addon/99999999/FR-9999.asp?strLoginID=sampleuser";
 
     public static String CATHARSIS_FTPADDRESS = "";
 
