@@ -19,7 +19,10 @@ import java.util.function.BooleanSupplier;
 import contentserver.ContentServer;
 import kr.co.dalrotec.pdfviewer.activity.MainActivity;
 import kr.co.dalrotec.pdfviewer.activity.SplashActivity;
+import kr.co.dalrotec.pdfviewer.utils.Constant;
 
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +52,18 @@ public abstract class AppTestBase {
             System.setProperty("pdfviewer.server", server.baseUrl());
         }
         return server;
+    }
+
+    /** Constant reads the server's address once, so the server runs before any test touches the app. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server("FILE");
+    }
+
+    /** A download that a test started ends within it, so that its thread posts nothing into the next test. */
+    @After
+    public void waitForDownloads() {
+        waitFor("the download to end", () -> !Constant.isDownloading);
     }
 
     /** Lets the main looper run, with the clock moving, until done holds. */

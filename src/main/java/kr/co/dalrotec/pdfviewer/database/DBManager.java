@@ -270,8 +270,10 @@ public class DBManager extends SQLiteOpenHelper {
 
     // INSERT
     public void insertData(List<CatharsisListModel> listModels) {
-        sqLiteDatabase.rawQuery("UPDATE " + TABLE_LIST + " SET _ID = _ID + " + listModels.size(), null);
-        // Each model's position in the list becomes its _ID, starting at 0.
+        // The stored rows move up by the batch's size, through negative ids because SQLite checks
+        // the key row by row. Each model's position in the list then becomes its _ID, starting at 0.
+        sqLiteDatabase.execSQL("UPDATE " + TABLE_LIST + " SET _ID = -(_ID + ?)", new Object[]{listModels.size()});
+        sqLiteDatabase.execSQL("UPDATE " + TABLE_LIST + " SET _ID = -_ID");
         for (int i = 0; i < listModels.size(); i++) {
             insertData(listModels.get(i), i);
         }

@@ -346,7 +346,7 @@ public class CategoryDetailFragment extends BaseFragment implements CommonJsonLi
             // category.
             if (intent.getAction().equals("intReadChanged")) { // 읽음 여부 변경 되었을 경우 갱신
                 categoryDetailList.clear();
-                categoryDetailList = initCategoryList(allList, intCategory);
+                categoryDetailList.addAll(initCategoryList(allList, intCategory));
                 if (Constant.isGrid) {
                     gridAdapter.notifyDataSetChanged();
                 } else {

@@ -87,7 +87,7 @@ public class DownloadListFragment extends BaseFragment {
             // layout switch.
             if (intent.getAction().equals("intReadChanged")) {
                 downList.clear();
-                downList = Constant.dbManager.getData("Download");
+                downList.addAll(Constant.dbManager.getData("Download"));
                 downloadListAdapter.dataChanged(downList);
             } else {
                 // The mode is kept in Constant.isGrid so the next init() builds the same layout. A

@@ -107,6 +107,7 @@ public class DownloadingFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+        getActivity().unregisterReceiver(broadcastReceiver);
     }
 
     @Override
@@ -123,7 +124,6 @@ public class DownloadingFragment extends BaseFragment {
             }
         }.execute();
 
-        getActivity().unregisterReceiver(broadcastReceiver);
         Constant.isDownloading = false;
     }
 

@@ -44,10 +44,9 @@ public class FavoriteFragment extends BaseFragment
         {
             if (intent.getAction().equals("intReadChanged"))
             {
-                // The old list is emptied in place before the field is pointed at a fresh query
-                // result. Only the list adapter is handed the new list here.
+                // The list is refilled in place, so the grid adapter, which shares it, keeps it too.
                 favoriteList.clear();
-                favoriteList = Constant.dbManager.getData("Favorite");
+                favoriteList.addAll(Constant.dbManager.getData("Favorite"));
                 favListAdapter.dataChanged(favoriteList);
             }
             else

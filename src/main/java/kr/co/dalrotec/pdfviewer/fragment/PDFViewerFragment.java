@@ -1157,7 +1157,7 @@ public class PDFViewerFragment extends BaseFragment implements OnPageChangeListe
     public void previous() {
         int position = pdfView.getCurrentPage();
 
-        if (position > 1) {
+        if (position > 0) {
             if (Constant.isShuffle) {
                 Random r = new Random();
 

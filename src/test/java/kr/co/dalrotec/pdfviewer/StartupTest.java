@@ -1,0 +1,255 @@
+package kr.co.dalrotec.pdfviewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import com.google.gson.Gson;
+
+import contentserver.ContentServer;
+import kr.co.dalrotec.pdfviewer.activity.MainActivity;
+import kr.co.dalrotec.pdfviewer.activity.SplashActivity;
+import kr.co.dalrotec.pdfviewer.database.DBManager;
+import kr.co.dalrotec.pdfviewer.fragment.BaseFragment;
+import kr.co.dalrotec.pdfviewer.model.CatharsisListModel;
+import kr.co.dalrotec.pdfviewer.utils.Constant;
+import kr.co.dalrotec.pdfviewer.volley.CommonJsonListener;
+import kr.co.dalrotec.pdfviewer.volley.HttpConnect;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 1 to 3 (first start, later start, first start offline) and the rules that they rest on. */
+public class StartupTest extends AppTestBase {
+
+    private static final List<String> ALL_TITLES = Arrays.asList("Damaged Notes", "A Cat's Day",
+            "Building a Small Robot", "Nights of Stargazing", "Sea Notes", "Letters in Spring");
+
+    // Job 1, FILE mode: configuration, books, files and categories are stored and the books listed.
+    @Test
+    public void firstStartInFileModeStoresTheLibraryAndListsTheBooks() throws Exception {
+        MainActivity main = startApp("FILE");
+        main.findViewById(R.id.imageSkip).performClick();
+        idle(500);
+
+        assertEquals(ALL_TITLES, texts((RecyclerView) main.findViewById(R.id.mRecyclerView), R.id.title));
+        assertEquals("FILE", Constant.dbManager.selectData("catharsis", DBManager.KEY_CATHARSIS_DB_TYPE));
+        assertEquals(6, rows("list"));
+        assertEquals(12, rows("Files"));
+        assertEquals(3, rows("category"));
+    }
+
+    // Job 1, DB mode: configuration, files, then the books above the (empty) stored maximum; no categories.
+    @Test
+    public void firstStartInDbModeStoresFilesAndTheBooksAboveTheStoredSeq() throws Exception {
+        startApp("DB");
+
+        assertEquals("DB", Constant.dbManager.selectData("catharsis", DBManager.KEY_CATHARSIS_DB_TYPE));
+        assertEquals(Arrays.asList(6, 5, 4, 3, 2, 1), storedSeqs());
+        assertEquals(12, rows("Files"));
+        assertEquals(0, rows("category"));
+    }
+
+    // Job 2: a later start asks only for the books above the stored maximum and keeps the stored rows.
+    @Test
+    public void laterStartFetchesOnlyTheNewerBooks() throws Exception {
+        MainActivity first = startApp("FILE");
+        first.findViewById(R.id.imageSkip).performClick();
+        idle(500);
+        // As if books 5 and 6 came to the server after the first start; book 1's count was changed here.
+        Constant.dbManager.getWritableDatabase().delete("list", "intSeq > ?", new String[]{"4"});
+        Constant.dbManager.setIntCount(1, 77);
+
+        MainActivity later = startApp("FILE");
+
+        assertEquals(Arrays.asList(6, 5, 4, 3, 2, 1), storedSeqs());
+        assertEquals(77, Constant.dbManager.getIntCount(1));
+        assertEquals(server("FILE").readCount(6), Constant.dbManager.getIntCount(6));
+        assertEquals(6, ((RecyclerView) later.findViewById(R.id.mRecyclerView)).getAdapter().getItemCount());
+    }
+
+    // Job 2 offline: a later start without a network opens the stored library after 2 s.
+    @Test
+    public void laterStartWithoutNetworkOpensTheStoredLibrary() throws Exception {
+        MainActivity first = startApp("FILE");
+        first.findViewById(R.id.imageSkip).performClick();
+        idle(500);
+        Constant.dbManager.getWritableDatabase().delete("list", "intSeq = ?", new String[]{"6"});
+        noNetwork();
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle(1500);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        idle(600);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle(700);
+        assertEquals(5, ((RecyclerView) main.findViewById(R.id.mRecyclerView)).getAdapter().getItemCount());
+    }
+
+    // Job 3: no network on the first start: the "check network" dialog, whose button closes the app.
+    @Test
+    public void firstStartWithoutNetworkAsksToCheckItAndCloses() {
+        noNetwork();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle(1100);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertTrue(shows(dialog, splash.getString(R.string.check_network)));
+        Button ok = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(splash.getString(R.string.check_update_ok), ok.getText().toString());
+        assertFalse(splash.isFinishing());
+        ok.performClick();
+        idle(100);
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    // SplashActivity's cache reset: a start in DB mode after one in FILE mode wipes the stored library and refills it.
+    @Test
+    public void changedDbTypeWipesAndRefillsTheCache() throws Exception {
+        MainActivity first = startApp("FILE");
+        first.findViewById(R.id.imageSkip).performClick();
+        idle(500);
+        Constant.dbManager.setIntCount(1, 77);
+
+        startApp("DB");
+
+        assertEquals(1, rows("catharsis"));
+        assertEquals("DB", Constant.dbManager.selectData("catharsis", DBManager.KEY_CATHARSIS_DB_TYPE));
+        assertEquals(0, rows("category"));
+        assertEquals(12, rows("Files"));
+        assertEquals(Arrays.asList(6, 5, 4, 3, 2, 1), storedSeqs());
+        assertEquals(server("DB").readCount(1), Constant.dbManager.getIntCount(1));
+    }
+
+    // DBManager: every table exists and starts empty, maxSeq of an empty list is 0, and a batch of
+    // newer books is stored in front of the books stored before.
+    @Test
+    public void newDatabaseHasEmptyTablesAndNewerBatchesGoFirst() {
+        DBManager db = new DBManager(RuntimeEnvironment.getApplication(), "fresh", null, 1);
+        for (String table : new String[]{"list", "Favorite", "Download", "catharsis", "category", "Files"}) {
+            assertFalse(table, db.isList(table));
+        }
+        assertEquals(0, db.maxSeq());
+        assertNull(db.selectData("catharsis", DBManager.KEY_CATHARSIS_ANDROID));
+
+        db.insertData(Arrays.asList(new Gson().fromJson("[{intSeq:3},{intSeq:2},{intSeq:1}]", CatharsisListModel[].class)));
+        db.insertData(Arrays.asList(new Gson().fromJson("[{intSeq:5},{intSeq:4}]", CatharsisListModel[].class)));
+        List<Integer> seqs = new ArrayList<>();
+        for (CatharsisListModel book : (List<CatharsisListModel>) db.getData("list")) {
+            seqs.add(book.getIntSeq());
+        }
+        assertEquals(Arrays.asList(5, 4, 3, 2, 1), seqs);
+        assertEquals(5, db.maxSeq());
+    }
+
+    // getJsonKey (activities and fragments): the key whose upper case matches, "" when none does.
+    @Test
+    public void jsonKeyMatchesWhateverTheCaseAndIsEmptyWhenAbsent() throws Exception {
+        JSONObject json = new JSONObject("{\"flag\":\"0000\",\"Read812\":[]}");
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).get();
+        BaseFragment fragment = new BaseFragment();
+
+        assertEquals("Read812", activity.getJsonKey(json.keys(), "READ812"));
+        assertEquals("", activity.getJsonKey(json.keys(), "READ813"));
+        assertEquals("Read812", fragment.getJsonKey(json.keys(), "READ812"));
+        assertEquals("", fragment.getJsonKey(json.keys(), "READ813"));
+    }
+
+    // HttpConnect: flag 0000 goes to onResponse, another flag to onFailed, a body that is not JSON to onError.
+    @Test
+    public void commonRequestsSplitIntoResponseFailedAndError() throws Exception {
+        ContentServer server = server("FILE");
+        List<String> calls = new ArrayList<>();
+        HttpConnect http = new HttpConnect(RuntimeEnvironment.getApplication());
+        http.setCommonJsonListener(new CommonJsonListener() {
+            @Override
+            public void onResponse(JSONObject response) {
+                calls.add("response " + response.optInt("intRead"));
+            }
+
+            @Override
+            public void onFailed(JSONObject response) {
+                calls.add("failed " + response.optString("flag"));
+            }
+
+            @Override
+            public void onError() {
+                calls.add("error");
+            }
+        });
+        int before = server.readCount(2);
+
+        http.requestJson(String.format(Constant.CATHARSIS_USE_COUNT, server.boardId(), "2"), null);
+        waitFor("onResponse", () -> calls.size() == 1);
+        http.requestJson(String.format(Constant.CATHARSIS_USE_COUNT, server.boardId(), "99"), null);
+        waitFor("onFailed", () -> calls.size() == 2);
+        http.requestJson(server.baseUrl() + "/files/sea_notes.png", null);
+        waitFor("onError", () -> calls.size() == 3);
+
+        assertEquals(Arrays.asList("response " + (before + 1), "failed 9999", "error"), calls);
+    }
+
+    private static void noNetwork() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+    }
+
+    private static long rows(String table) {
+        return DatabaseUtils.queryNumEntries(Constant.dbManager.getReadableDatabase(), table);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Integer> storedSeqs() {
+        List<Integer> seqs = new ArrayList<>();
+        for (CatharsisListModel book : (List<CatharsisListModel>) Constant.dbManager.getData("list")) {
+            seqs.add(book.getIntSeq());
+        }
+        return seqs;
+    }
+
+    private static boolean shows(Dialog dialog, String text) {
+        List<View> views = new ArrayList<>();
+        views.add(dialog.getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+                return true;
+            }
+            if (view instanceof ViewGroup) {
+                for (int c = 0; c < ((ViewGroup) view).getChildCount(); c++) {
+                    views.add(((ViewGroup) view).getChildAt(c));
+                }
+            }
+        }
+        return false;
+    }
+}
