@@ -32,6 +32,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -191,6 +192,19 @@ public class ReaderTest extends AppTestBase {
         tapRow("Damaged Notes");
         waitFor("the viewer to give up", () -> "다시 선택해 주세요".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new File(Constant.DATA_FOLDER, "B0006.pdf").exists());
+        assertTrue(downloads().isEmpty());
+    }
+
+    // A stored book whose file is broken, opened from the list, goes the same way: the viewer gets the book too.
+    @Test
+    public void aBrokenStoredBookOpenedFromTheListIsDeletedToo() throws Exception {
+        start();
+        File stored = new File(Constant.DATA_FOLDER, "B0001.pdf");
+        Files.write(stored.toPath(), "not a pdf".getBytes());
+        Constant.dbManager.getWritableDatabase().execSQL("INSERT INTO Download (intSeq, strFileCode) VALUES (1, 'B0001')");
+        tapRow("Letters in Spring");
+        waitFor("the viewer to give up", () -> "다시 선택해 주세요".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(stored.exists());
         assertTrue(downloads().isEmpty());
     }
 

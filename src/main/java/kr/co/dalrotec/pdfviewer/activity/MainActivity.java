@@ -157,8 +157,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The fragments register their receivers in onResume and count on it following their view
-        // at once, as it did before fragment 1.3, which holds onResume until the enter animation ends.
+        // The fragments register their receivers in onResume and count on it coming right after
+        // their view, as before fragment 1.3, whose new state manager holds it until the enter
+        // animation ends.
         FragmentManager.enableNewStateManager(false);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.read_activity_main);
