@@ -78,6 +78,8 @@ public class ReaderTest extends AppTestBase {
         assertEquals(List.of("B0001"), downloads());
         assertTrue(new File(Constant.DATA_FOLDER, "B0001.pdf").length() > 0);
         assertEquals("1 / 3", text(viewer, R.id.pageTextView));
+        ImageView reading = main.findViewById(R.id.readingIndicatorView);
+        waitFor("the book read", () -> shadowOf(reading.getDrawable()).getCreatedFromResId() == R.drawable.pdf_loaded);
     }
 
     // Job 7

@@ -3,7 +3,8 @@
 // A tap broadcasts "onTouch" and clicks the view; a drag broadcasts "onScroll"; a sideways swipe or
 // fling turns the page; a pinch zooms, broadcasting "onScale" as it starts and ends; a drag pans a
 // zoomed page. findQrCode finds the QR codes on a page with zxing and broadcasts "qrCode"; a file
-// that cannot be opened as a PDF broadcasts "WRONG_FILE".
+// that cannot be opened as a PDF broadcasts "WRONG_FILE". Once a document has been read,
+// "pdfReadingFinished" tells with "isLoaded" whether it opened.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -245,6 +246,7 @@ public class PDFView extends View {
         post(new Runnable() {
             @Override
             public void run() {
+                getContext().sendBroadcast(new Intent("pdfReadingFinished").putExtra("isLoaded", result != null));
                 if (result == null) {
                     getContext().sendBroadcast(new Intent("WRONG_FILE"));
                     return;
