@@ -123,12 +123,22 @@ public class ReaderTest extends AppTestBase {
         assertTrue(Collections.indexOfSubList(spoken, List.of("Letters in Spring - page 1", "The first letter came with the rain",
                 "Hana wrote about the cherry trees by the river", "She said the blossoms opened in one night")) >= 0);
         assertTrue(spoken.contains("Letters in Spring - page 2"));
+        viewer.findViewById(R.id.playImage).performClick();
+        assertEquals("Letters in Spring - page 3", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 
         viewer.findViewById(R.id.playBackImage).performClick();
         assertEquals("2 / 3", text(viewer, R.id.pageTextView));
         viewer.findViewById(R.id.playBackImage).performClick();
         assertEquals("1 / 3", text(viewer, R.id.pageTextView));
         assertEquals("Letters in Spring - page 1", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+
+        viewer.findViewById(R.id.shuffleImage).performClick();
+        viewer.findViewById(R.id.repeatImage).performClick();
+        main.onBackPressed();
+        waitFor("the book panel to close", () -> drawn() && panel(R.id.sliding_layout) == PanelState.COLLAPSED);
+        View again = open("Letters in Spring");
+        assertEquals(R.mipmap.shuffle_hover, shadowOf(((ImageView) again.findViewById(R.id.shuffleImage)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.repeat_hover, shadowOf(((ImageView) again.findViewById(R.id.repeatImage)).getDrawable()).getCreatedFromResId());
     }
 
     // Job 18

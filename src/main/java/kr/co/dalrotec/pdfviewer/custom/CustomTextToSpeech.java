@@ -124,14 +124,17 @@ public class CustomTextToSpeech extends TextToSpeech
                 }
                 else
                 {
-                    // Last block finished: the seek bar is filled, the timer is torn down, and
-                    // "ttsDidEnd" is broadcast.
+                    // Last block finished: the seek bar is filled, the timer is torn down, the
+                    // whole text is set to be spoken again from its first block, and "ttsDidEnd"
+                    // is broadcast.
                     mSeekBar.setProgress(mSeekBar.getMax());
                     mTimer.cancel();
                     mTimer = null;
                     mTimerTask.isRun = false;
                     mTimerTask.cancel();
                     mTimerTask = null;
+                    blockList = allBlockList;
+                    blockCounter = 0;
 
                     Intent intent = new Intent("ttsDidEnd");
                     context.sendBroadcast(intent);
@@ -267,7 +270,8 @@ public class CustomTextToSpeech extends TextToSpeech
      */
     public void setResume()
     {
-        // Speaks blockList from blockCounter, which setPause reset to 0.
+        // Speaks blockList from blockCounter, which setPause, setStop and the end of the last block
+        // reset to 0.
         setStart();
     }
 

@@ -1108,6 +1108,8 @@ public class PDFViewerFragment extends BaseFragment implements OnPageChangeListe
                 repeatImage.setImageDrawable(getResources().getDrawable(R.mipmap.repeat));
                 break;
         }
+        sharedPreference.putValue("isRepeat", Constant.isRepeat);
+        sharedPreference.putValue("isRepeatAll", Constant.isRepeatAll);
     }
 
     public void setShuffle() {
@@ -1118,6 +1120,7 @@ public class PDFViewerFragment extends BaseFragment implements OnPageChangeListe
             Constant.isShuffle = true;
             shuffleImage.setImageDrawable(getResources().getDrawable(R.mipmap.shuffle_hover));
         }
+        sharedPreference.putValue("isShuffle", Constant.isShuffle);
     }
 
     public void playPause() {
