@@ -191,8 +191,8 @@ public class PDFViewerFragment extends BaseFragment implements OnPageChangeListe
     @Override
     public void onPause() {
         super.onPause();
-        // The thumbnail worker threads read isStop, and while the fragment is paused they skip
-        // posting bitmaps into the thumbnail strip.
+        // The renderer thread reads isStop, and while the fragment is paused it skips posting
+        // bitmaps into the thumbnail strip.
         isStop = true;
 
         if (pdfView != null) {
@@ -840,33 +840,27 @@ public class PDFViewerFragment extends BaseFragment implements OnPageChangeListe
                             TextView previewPageNumber = (TextView) view.findViewById(R.id.previewPageNumber);
                             previewPageNumber.setText(String.valueOf(page + 1));
 
-                            new Thread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (!isStop) {
+                            if (!isStop) {
+                                thumbnailLayout.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        previewPageImageView.setImageBitmap(bit);
+                                        previewSelectedImage.setImageBitmap(bit);
+                                        previewSelectedImage.setVisibility(View.GONE);
 
-                                        thumbnailLayout.post(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                previewPageImageView.setImageBitmap(bit);
-                                                previewSelectedImage.setImageBitmap(bit);
-                                                previewSelectedImage.setVisibility(View.GONE);
-
-                                                if (pdfView.getCurrentPage() == page) {
-                                                    previewPageImageView.setVisibility(View.GONE);
-                                                    previewSelectedImage.setVisibility(View.VISIBLE);
-                                                    // The scroll centres thumbnail `page` in a strip
-                                                    // whose visible width is Constants.VIEW_WIDTH.
-                                                    // Example: with 100 px thumbnails, width 1080 and
-                                                    // page 5, the scroll is 500 - 540 + 50 = 10.
-                                                    thumbnailScrollView.scrollTo((mPreviewSize.x * page) - (Constants.VIEW_WIDTH / 2) + (mPreviewSize.x / 2), 0);
-                                                }
-                                                thumbnailLayout.addView(view);
-                                            }
-                                        });
+                                        if (pdfView.getCurrentPage() == page) {
+                                            previewPageImageView.setVisibility(View.GONE);
+                                            previewSelectedImage.setVisibility(View.VISIBLE);
+                                            // The scroll centres thumbnail `page` in a strip
+                                            // whose visible width is Constants.VIEW_WIDTH.
+                                            // Example: with 100 px thumbnails, width 1080 and
+                                            // page 5, the scroll is 500 - 540 + 50 = 10.
+                                            thumbnailScrollView.scrollTo((mPreviewSize.x * page) - (Constants.VIEW_WIDTH / 2) + (mPreviewSize.x / 2), 0);
+                                        }
+                                        thumbnailLayout.addView(view);
                                     }
-                                }
-                            }).start();
+                                });
+                            }
 
                             view.post(new Runnable() {
                                 @Override
@@ -881,7 +875,12 @@ public class PDFViewerFragment extends BaseFragment implements OnPageChangeListe
                             });
 
                             if (page == pdfView.getCurrentPage()) {
-                                setSelected(page);
+                                thumbnailLayout.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        setSelected(page);
+                                    }
+                                });
                             }
 
                             // The loading overlay stays up until the last page's thumbnail is
