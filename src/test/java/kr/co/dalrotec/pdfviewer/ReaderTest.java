@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
@@ -34,6 +37,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -42,8 +46,10 @@ import kr.co.dalrotec.pdfviewer.custom.GIFView;
 import kr.co.dalrotec.pdfviewer.fragment.DownloadingFragment;
 import kr.co.dalrotec.pdfviewer.fragment.PDFViewerFragment;
 import kr.co.dalrotec.pdfviewer.fragment.SettingFragment;
+import kr.co.dalrotec.pdfviewer.model.DownloadContentsModel;
 import kr.co.dalrotec.pdfviewer.model.DownloadModel;
 import kr.co.dalrotec.pdfviewer.utils.Constant;
+import kr.co.dalrotec.pdfviewer.volley.FtpConnect;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -221,6 +227,40 @@ public class ReaderTest extends AppTestBase {
     }
 
     // The rules the jobs rest on
+
+    // FtpConnect (job 6): a download stopped while its files come fetches no further file and ends
+    // its run; so does one whose connection is gone before the listing.
+    @Test
+    public void aStoppedOrFailedDownloadEndsItsRun() throws Exception {
+        start();
+        List<DownloadContentsModel> files = Arrays.asList(
+                new DownloadContentsModel(1, "", "B0002", "cat_day.pdf", "", ""),
+                new DownloadContentsModel(2, "", "B0003", "sea_notes.pdf", "", ""));
+        List<Object> begun = new ArrayList<>();
+        FtpConnect[] ftp = new FtpConnect[1];
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                if (msg.what == 1) {
+                    // A file begins, and the user chooses another book.
+                    begun.add(msg.obj);
+                    ftp[0].stopDownload();
+                }
+                return true;
+            }
+        };
+        ftp[0] = new FtpConnect(main, Constant.CATHARSIS_FTPADDRESS, Constant.CATHARSIS_FTP_ID, Constant.CATHARSIS_FTP_ID, handler);
+        assertTrue(ftp[0].ftpConnect() && ftp[0].ftpLogin());
+        ftp[0].getDownloadList(files, "stopped");
+        assertEquals(1, begun.size());
+        assertFalse(ftp[0].isRun);
+
+        FtpConnect lost = new FtpConnect(main, Constant.CATHARSIS_FTPADDRESS, Constant.CATHARSIS_FTP_ID, Constant.CATHARSIS_FTP_ID, handler);
+        assertTrue(lost.ftpConnect() && lost.ftpLogin());
+        lost.ftpLogout();
+        lost.getDownloadList(files, "lost");
+        assertFalse(lost.isRun);
+    }
 
     @Test
     public void repeatCyclesOffOneAllOffAndShuffleToggles() throws Exception {

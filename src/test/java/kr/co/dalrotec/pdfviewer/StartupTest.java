@@ -20,9 +20,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.sun.net.httpserver.HttpServer;
 
 import com.google.gson.Gson;
 
@@ -35,6 +40,8 @@ import kr.co.dalrotec.pdfviewer.model.CatharsisListModel;
 import kr.co.dalrotec.pdfviewer.utils.Constant;
 import kr.co.dalrotec.pdfviewer.volley.CommonJsonListener;
 import kr.co.dalrotec.pdfviewer.volley.HttpConnect;
+import kr.co.dalrotec.pdfviewer.volley.HttpListener;
+import kr.co.dalrotec.pdfviewer.volley.JsonListener;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -215,6 +222,137 @@ public class StartupTest extends AppTestBase {
         waitFor("onError", () -> calls.size() == 3);
 
         assertEquals(Arrays.asList("response " + (before + 1), "failed 9999", "error"), calls);
+    }
+
+    // DBManager: a database already at version 2 opens at a later version and keeps its rows.
+    @Test
+    public void aDatabaseAtVersionTwoUpgradesAndKeepsItsRows() {
+        DBManager old = new DBManager(RuntimeEnvironment.getApplication(), "upgrade", null, 2);
+        old.insertFav(new Gson().fromJson("{intSeq:1,strFileCode:B0001}", CatharsisListModel.class));
+        old.close();
+
+        DBManager db = new DBManager(RuntimeEnvironment.getApplication(), "upgrade", null, 3);
+        assertTrue(db.checkFav("B0001"));
+    }
+
+    // HttpConnect: a redirect is followed to its Location once, by each kind of request, and a named
+    // request's answer still reaches its JsonListener.
+    @Test
+    public void redirectedRequestsFollowTheLocationOnce() throws Exception {
+        startApp("FILE");
+        String target = String.format(Constant.CATHARSIS_USE_COUNT, server("FILE").boardId(), "2");
+        AtomicInteger hits = new AtomicInteger();
+        HttpServer moved = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        moved.createContext("/", exchange -> {
+            hits.incrementAndGet();
+            exchange.getResponseHeaders().set("Location", target);
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        moved.start();
+        try {
+            String url = "http://127.0.0.1:" + moved.getAddress().getPort() + "/moved";
+            List<String> calls = new ArrayList<>();
+            HttpConnect http = connect(calls);
+            http.requestJson(url, null);
+            waitFor("the common answer", () -> calls.size() == 1);
+            http.requestJson("COUNT", url, null);
+            waitFor("the named answer", () -> calls.size() == 2);
+            http.requestJson(url, null, listener(calls));
+            waitFor("the listener's answer", () -> calls.size() == 3);
+
+            assertEquals(Arrays.asList("common 0000", "COUNT 0000", "listener 0000"), calls);
+            assertEquals(3, hits.get());
+        } finally {
+            moved.stop(0);
+        }
+    }
+
+    // HttpConnect: a request that fails (here with 404) reaches onError; a named one, whose listener
+    // has no error callback, is dropped and the next request is answered.
+    @Test
+    public void failedRequestsReachOnErrorAndStopNothing() throws Exception {
+        ContentServer server = server("FILE");
+        String missing = server.baseUrl() + "/missing";
+        List<String> calls = new ArrayList<>();
+        HttpConnect http = connect(calls);
+        http.requestJson(missing, null);
+        waitFor("the common error", () -> calls.size() == 1);
+        http.requestJson(missing, null, listener(calls));
+        waitFor("the listener's error", () -> calls.size() == 2);
+        http.requestJson("COUNT", missing, null);
+        http.requestJson("COUNT", String.format(Constant.CATHARSIS_USE_COUNT, server.boardId(), "2"), null);
+        waitFor("the named answer", () -> calls.size() == 3);
+
+        assertEquals(Arrays.asList("common error", "listener error -1", "COUNT 0000"), calls);
+    }
+
+    /** An HttpConnect whose common and named listeners note each call in calls. */
+    private static HttpConnect connect(List<String> calls) {
+        HttpConnect http = new HttpConnect(RuntimeEnvironment.getApplication());
+        http.setCommonJsonListener(new CommonJsonListener() {
+            @Override
+            public void onResponse(JSONObject response) {
+                calls.add("common " + response.optString("flag"));
+            }
+
+            @Override
+            public void onFailed(JSONObject response) {
+                calls.add("common " + response.optString("flag"));
+            }
+
+            @Override
+            public void onError() {
+                calls.add("common error");
+            }
+        });
+        http.setJsonListener(new JsonListener() {
+            @Override
+            public void onResponse(String name, JSONObject response) {
+                calls.add(name + " " + response.optString("flag"));
+            }
+
+            @Override
+            public void onResponse9999(JSONObject response) {
+                calls.add("FR_9999");
+            }
+
+            @Override
+            public void onResponse0001(JSONObject response) {
+                calls.add("FR_0001");
+            }
+
+            @Override
+            public void onResponse0002(JSONObject response) {
+                calls.add("FR_0002");
+            }
+
+            @Override
+            public void onResponse0003(JSONObject response) {
+                calls.add("FR_0003");
+            }
+
+            @Override
+            public void onResponseSeq(JSONObject response) {
+                calls.add("SEQ");
+            }
+        });
+        return http;
+    }
+
+    /** An HttpListener that notes each call in calls. */
+    private static HttpListener listener(List<String> calls) {
+        return new HttpListener() {
+            @Override
+            public void onResult(JSONObject json) {
+                calls.add("listener " + json.optString("flag"));
+            }
+
+            @Override
+            public void onError(int errCode, String msg) {
+                calls.add("listener error " + errCode);
+            }
+        };
     }
 
     private static void noNetwork() {

@@ -141,11 +141,11 @@ public class DBManager extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         Log.i("docentDatabase", "onUpgrade");
 
-        // The whole upgrade runs for any target version above 1, whatever oldVersion is. Each
-        // statement throws if it cannot run, and the failure surfaces from the constructor's
-        // database open. So Synchro must exist, and Favorite and Download must not yet have any
-        // strAddData column.
-        if(newVersion > 1){
+        // The upgrade runs only from version 1; a database at version 2 or later already has this
+        // layout. Each statement throws if it cannot run, and the failure surfaces from the
+        // constructor's database open. So Synchro must exist, and Favorite and Download must not
+        // yet have any strAddData column.
+        if(oldVersion < 2){
             String strSql1 = "DROP TABLE Synchro";
             sqLiteDatabase.execSQL(strSql1);
 
@@ -217,6 +217,7 @@ public class DBManager extends SQLiteOpenHelper {
         boolean tRet = false;
         Cursor cursor = sqLiteDatabase.query(list, null, null, null, null, null, null);
         if (cursor != null && cursor.getCount() > 0) tRet = true;
+        cursor.close();
         return tRet;
     }
 
@@ -226,8 +227,12 @@ public class DBManager extends SQLiteOpenHelper {
      */
     public String selectData(String table, String column) {
         Cursor cursor = sqLiteDatabase.query(table, new String[]{String.valueOf(column)}, null, null, null, null, null);
-        while (cursor.moveToNext()) return cursor.getString(cursor.getColumnIndex(column));
-        return null;
+        try {
+            while (cursor.moveToNext()) return cursor.getString(cursor.getColumnIndex(column));
+            return null;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -265,6 +270,7 @@ public class DBManager extends SQLiteOpenHelper {
         Cursor cursor = sqLiteDatabase.rawQuery("SELECT " + "MAX(" + KEY_LIST_SEQ + ")" + " FROM " + TABLE_LIST, null);
         while (cursor.moveToNext())
             nRet = cursor.getInt(cursor.getColumnIndex("MAX(" + KEY_LIST_SEQ + ")"));
+        cursor.close();
         return nRet;
     }
 
@@ -386,6 +392,7 @@ public class DBManager extends SQLiteOpenHelper {
         Cursor cursor = sqLiteDatabase.query(TABLE_LIST, new String[]{KEY_LIST_READ},
                 KEY_LIST_SEQ + " =?", new String[]{String.valueOf(nSeq)}, null, null, null);
         while (cursor.moveToNext()) nRet = cursor.getInt(cursor.getColumnIndex(KEY_LIST_READ));
+        cursor.close();
         return nRet;
     }
 
@@ -435,6 +442,7 @@ public class DBManager extends SQLiteOpenHelper {
                     String strAddData10 = cursor.getString(cursor.getColumnIndex(KEY_LIST_ADD_DATA10));
                     listModels.add(new CatharsisListModel(intSeq, strBoardID, intCategory, strCategory, strSubject1, strSubject2, strCredit1, strCredit2, strFileName, strFileCode, intFileCount, intImgCount, intRead, DateRegDate, strImageLink, strFileLink, intCount, strAddData1, strAddData2, strAddData3, strAddData4, strAddData5, strAddData6, strAddData7, strAddData8, strAddData9, strAddData10));
                 }
+                cursor.close();
                 return listModels;
             }
 
@@ -473,6 +481,7 @@ public class DBManager extends SQLiteOpenHelper {
                     String strAddData10 = cursor.getString(cursor.getColumnIndex(KEY_LIST_ADD_DATA10));
                     listModels.add(new CatharsisListModel(intSeq, strBoardID, intCategory, strCategory, strSubject1, strSubject2, strCredit1, strCredit2, strFileName, strFileCode, intFileCount, intImgCount, intRead, DateRegDate, strImageLink, strFileLink, intCount, strAddData1, strAddData2, strAddData3, strAddData4, strAddData5, strAddData6, strAddData7, strAddData8, strAddData9, strAddData10));
                 }
+                cursor.close();
                 return listModels;
             }
 
@@ -509,6 +518,7 @@ public class DBManager extends SQLiteOpenHelper {
                     String strAddData10 = cursor.getString(cursor.getColumnIndex(KEY_LIST_ADD_DATA10));
                     listModels.add(new DownloadModel(intSeq, strBoardID, intCategory, strCategory, strSubject1, strSubject2, strCredit1, strCredit2, strFileName, strFileCode, intFileCount, intImgCount, intRead, DateRegDate, strImageLink, strFileLink, intCount, strAddData1, strAddData2, strAddData3, strAddData4, strAddData5, strAddData6, strAddData7, strAddData8, strAddData9, strAddData10));
                 }
+                cursor.close();
                 return listModels;
             }
 
@@ -523,6 +533,7 @@ public class DBManager extends SQLiteOpenHelper {
                     int intCategoryCount = cursor.getInt(cursor.getColumnIndex(KEY_CATEGORY_COUNT));
                     categoryModels.add(new CatharsisCategoryModel(intNumber, strBoardID, intCategory, strCategory, intCategoryCount));
                 }
+                cursor.close();
                 return categoryModels;
             }
 
@@ -538,6 +549,7 @@ public class DBManager extends SQLiteOpenHelper {
                     String intFileSize = cursor.getString(cursor.getColumnIndex(KEY_FILE_FILE_SIZE));
                     downloadContentsModels.add(new DownloadContentsModel(intNum, strBoardID, strFileCode, strFileName, strImageLink, intFileSize));
                 }
+                cursor.close();
                 return downloadContentsModels;
             }
         }
@@ -553,6 +565,7 @@ public class DBManager extends SQLiteOpenHelper {
         Cursor cursor = sqLiteDatabase.query(TABLE_FAVORITE, new String[]{KEY_LIST_FILE_CODE},
                 KEY_LIST_FILE_CODE + " =?", new String[]{FileCode}, null, null, null);
         if (cursor != null && cursor.getCount() > 0) tRet = true;
+        cursor.close();
         return tRet;
     }
 

@@ -17,6 +17,7 @@ import kr.co.dalrotec.pdfviewer.model.DownloadContentsModel;
 import kr.co.dalrotec.pdfviewer.model.FTPModel;
 import kr.co.dalrotec.pdfviewer.utils.Constant;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.output.CountingOutputStream;
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
@@ -31,7 +32,7 @@ public class FtpConnect {
     private FTPClient ftpClient;
     private OutputStream outputStream = null;
 
-    private boolean flag_download;
+    private volatile boolean flag_download;
 
     private Handler mHandler;
     public boolean isRun;
@@ -107,7 +108,7 @@ public class FtpConnect {
                 }
             }
 
-            for (int i = 0; i < getList.size(); i++) {
+            for (int i = 0; i < getList.size() && flag_download; i++) {
                 Message msg = mHandler.obtainMessage();
                 msg.what = 1;
                 msg.arg1 = getList.size();
@@ -119,8 +120,8 @@ public class FtpConnect {
 
             }
 
+            isRun = false;
             if(flag_download==true) {
-                isRun = false;
                 mHandler.sendEmptyMessage(4);
             }
 
@@ -128,6 +129,8 @@ public class FtpConnect {
 
         } catch (Exception e) {
             e.printStackTrace();
+            isRun = false;
+            ftpLogout();
         }
     }
 
@@ -168,6 +171,7 @@ public class FtpConnect {
             };
 
             boolean isSuccess = ftpClient.retrieveFile(fileName, countingOutputStream);
+            fileOutputStream.close();
             if (isSuccess) {
                 Log.i("ContentDownload", fileName + "다운로드 완료");
 
@@ -208,6 +212,7 @@ public class FtpConnect {
             };
 
             boolean isSuccess = ftpClient.retrieveFile(fileName, countingOutputStream);
+            outputStream.close();
             if (isSuccess && flag_download) {
                 Log.i("ContentDownload", fileName + "다운로드 완료");
 
@@ -220,6 +225,7 @@ public class FtpConnect {
                 removeFile.delete();
             }
         } catch (Exception e) {
+            IOUtils.closeQuietly(outputStream);
             File removeFile = new File(Constant.DATA_FOLDER + "/" + name+".pdf");
             removeFile.delete();
             e.printStackTrace();
@@ -250,8 +256,8 @@ public class FtpConnect {
             @Override
             public void run() {
                 try {
-                    ftpLogout();
                     ftpClient.abort();
+                    ftpLogout();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

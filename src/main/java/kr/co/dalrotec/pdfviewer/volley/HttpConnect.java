@@ -26,7 +26,7 @@ import org.json.JSONObject;
 /**
  * Sends form-encoded requests on AsyncTask threads and hands the parsed JSON to listeners.
  * Redirects are handled by hand: the Location is stored in the matching Constant URL and the
- * request is sent again.
+ * request is sent again to the Location.
  */
 public class HttpConnect {
 
@@ -65,7 +65,7 @@ public class HttpConnect {
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();					
 					// Automatic following is off so the Location header can be read below.
 					conn.setInstanceFollowRedirects(false);
-					conn.setDoOutput(true);
+					conn.setDoOutput(params != null);
 
 					// A non-null map makes a POST, even when it is empty; null makes a GET.
 					if (params != null) {
@@ -93,7 +93,7 @@ public class HttpConnect {
 					
 					// Codes 300 to 307, except 304 and 306, count as redirects; e.g. 302 takes the
 					// else branch. Any other code reads the body, and for error codes
-					// getInputStream throws, leaving result null.
+					// getInputStream throws, leaving result empty.
 					int responseCode = conn.getResponseCode();
 					Log.i(TAG, "responseCode : " + responseCode);
 					// normally, 3xx is redirect
@@ -113,6 +113,7 @@ public class HttpConnect {
 							// readLine drops line endings, so each line gets "\n" back.
 							sb.append(temp + "\n");
 						}
+						rd.close();
 						result 	= sb.toString();
 						Log.i("POST HTTPS", result);
 					} else {
@@ -133,9 +134,9 @@ public class HttpConnect {
 						Log.i(TAG, "loc : " + loc);
 
 						conn.disconnect();
-						// The retry runs as a new task. cancel(true) makes this task skip
-						// onPostExecute, so only the retry reports a result.
-						requestJson(url, params);
+						// The retry runs as a new task for the Location. cancel(true) makes this task
+						// skip onPostExecute, so only the retry reports a result.
+						requestJson(name, loc, params);
 						cancel(true);
 					}
 
@@ -148,9 +149,9 @@ public class HttpConnect {
 				return null;
 			}
 
-			// Set on the background thread and read in onPostExecute. It stays null when the
-			// request failed or was redirected.
-			String result;
+			// Set on the background thread and read in onPostExecute. It stays empty when the
+			// request failed, so parsing it fails like a body that is not JSON.
+			String result = "";
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
@@ -194,7 +195,7 @@ public class HttpConnect {
 	
 	/**
 	 * The result goes to commonJsonListener. Flag "0000" calls onResponse and any other flag calls
-	 * onFailed. A body that does not parse, or has no "flag", calls onError.
+	 * onFailed. A failed request, a body that does not parse, or one with no "flag" calls onError.
 	 */
 	public void requestJson(final String url, final Map<String, Object> params) {
 		new AsyncTask<Void, Void, Void>() {
@@ -206,7 +207,7 @@ public class HttpConnect {
 					StringBuilder postData = new StringBuilder();
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();					
 					conn.setInstanceFollowRedirects(false);
-					conn.setDoOutput(true);
+					conn.setDoOutput(params != null);
 
 					if (params != null) {
 						conn.setRequestMethod("POST");
@@ -244,6 +245,7 @@ public class HttpConnect {
 						while ((temp = rd.readLine()) != null) {
 							sb.append(temp + "\n");
 						}
+						rd.close();
 						result 	= sb.toString();
 						Log.i("POST HTTPS", result);
 					} else {
@@ -261,7 +263,7 @@ public class HttpConnect {
 						Log.i(TAG, "loc : " + loc);
 
 						conn.disconnect();
-						requestJson(url, params);
+						requestJson(loc, params);
 						cancel(true);
 					}
 
@@ -274,7 +276,7 @@ public class HttpConnect {
 				return null;
 			}
 
-			String result;
+			String result = "";
 			@Override
 			protected void onPostExecute(Void voids) {
 				super.onPostExecute(voids);
@@ -319,7 +321,7 @@ public class HttpConnect {
 					StringBuilder postData = new StringBuilder();
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();					
 					conn.setInstanceFollowRedirects(false);
-					conn.setDoOutput(true);
+					conn.setDoOutput(params != null);
 
 					if (params != null) {
 						conn.setRequestMethod("POST");
@@ -357,6 +359,7 @@ public class HttpConnect {
 						while ((temp = rd.readLine()) != null) {
 							sb.append(temp + "\n");
 						}
+						rd.close();
 						result 	= sb.toString();
 						Log.i("POST HTTPS", result);
 					} else {
@@ -374,7 +377,7 @@ public class HttpConnect {
 						Log.i(TAG, "loc : " + loc);
 
 						conn.disconnect();
-						requestJson(url, params, httpListener);
+						requestJson(loc, params, httpListener);
 						cancel(true);
 					}
 
@@ -387,7 +390,7 @@ public class HttpConnect {
 				return null;
 			}
 
-			String result;
+			String result = "";
 			@Override
 			protected void onPostExecute(Void voids) {
 				super.onPostExecute(voids);
@@ -398,7 +401,7 @@ public class HttpConnect {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					// A parse failure is reported with code -1 and an empty message.
+					// A failed request or a parse failure is reported with code -1 and an empty message.
 					httpListener.onError(-1, "");
 				}
 			}
