@@ -19,13 +19,21 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import contentserver.ContentServer;
 import kr.co.dalrotec.pdfviewer.activity.MainActivity;
@@ -118,6 +126,80 @@ public class HomeListTest extends AppTestBase {
         waitFor("page 2", () -> list.getAdapter().getItemCount() == 6);
         assertEquals(6, Constant.dbManager.getData("list").size());
         assertEquals("Letters in Spring", texts(list, R.id.title).get(5));
+    }
+
+    /** DB mode: a page is asked once however often the list is scrolled to its end meanwhile; a failed page hides the loading view and is asked again. */
+    @Test
+    @Config(qualifiers = "h300dp")
+    public void job4DbModeAsksAPageOnceAndAgainAfterAFailure() throws Exception {
+        MainActivity main = home("DB");
+        Constant.dbManager.deleteData("list");
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer pages = pagesOfTwo(asked);
+        String link = Constant.FR_0001;
+        Constant.FR_0001 = "http://127.0.0.1:" + pages.getAddress().getPort() + "/addon/99999999/FR-0001.asp?strBoardID="
+                + server("DB").boardId();
+        try {
+            main.loadFrag(new MainListFragment(), main.getString(R.string.home));
+            idle(300);
+            RecyclerView list = list(main);
+            waitFor("page 1", () -> list.getAdapter().getItemCount() == 2);
+            idle(300);
+            list.scrollToPosition(1);
+            idle(100);
+            for (int i = 0; i < 3; i++) {
+                list.scrollBy(0, -5);
+                list.scrollBy(0, 5);
+            }
+            waitFor("page 2 to fail", () -> asked.size() == 2);
+            idle(500);
+            assertEquals(View.GONE, main.getSupportFragmentManager().findFragmentById(R.id.fragment).getView()
+                    .findViewById(R.id.loadingLayout).getVisibility());
+            list.scrollBy(0, -5);
+            list.scrollBy(0, 5);
+            waitFor("page 2", () -> list.getAdapter().getItemCount() == 4);
+            assertEquals(Arrays.asList("1", "2", "2"), asked);
+        } finally {
+            Constant.FR_0001 = link;
+            pages.stop(0);
+        }
+    }
+
+    /**
+     * A server in front of the DB-mode stand-in that serves the books in pages of two, each a
+     * second late, fails the first ask of page 2, and then notes the page asked.
+     */
+    static HttpServer pagesOfTwo(List<String> asked) throws Exception {
+        String real = server("DB").baseUrl();
+        HttpServer pages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pages.createContext("/", exchange -> {
+            String query = exchange.getRequestURI().getQuery();
+            int page = Integer.parseInt(query.replaceAll(".*intPage=", ""));
+            URL books = new URL(real + exchange.getRequestURI().getPath() + "?" + query.replaceAll("&intPage=.*", ""));
+            JsonObject answer = JsonParser.parseString(new String(books.openStream().readAllBytes(), "EUC-KR")).getAsJsonObject();
+            JsonArray rows = answer.getAsJsonArray("READ812");
+            JsonArray slice = new JsonArray();
+            for (int i = page * 2 - 2; i < Math.min(rows.size(), page * 2); i++) {
+                slice.add(rows.get(i));
+            }
+            answer.add("READ812", slice);
+            answer.addProperty("intPageCount", (rows.size() + 1) / 2);
+            if (page == 2 && !asked.contains("2")) {
+                answer.addProperty("flag", "9999");
+            }
+            byte[] body = answer.toString().getBytes("EUC-KR");
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            asked.add(String.valueOf(page));
+        });
+        pages.start();
+        return pages;
     }
 
     @Test

@@ -22,17 +22,22 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import kr.co.dalrotec.pdfviewer.activity.ActivityWebView;
 import kr.co.dalrotec.pdfviewer.activity.MainActivity;
@@ -53,6 +58,7 @@ import kr.co.dalrotec.pdfviewer.utils.Constant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +129,122 @@ public class MenuTest extends AppTestBase {
         waitFor("the read to be counted", () -> readCount(3) > before);
         idle(700);
         assertEquals(3, books.getAdapter().getItemCount());
+    }
+
+    /** Rule: "전체 All" lists every book; after a reading it still does, with the new count. */
+    @Test
+    public void theAllCategoryKeepsEveryBookAfterAReadingAndShowsTheNewCount() throws Exception {
+        MainActivity main = home();
+        openDrawer(main);
+        menu(main, "Categories");
+        RecyclerView categories = screen(main).getView().findViewById(R.id.recyclerView_cat);
+        row(categories, R.id.textView_songname, "전체 All").findViewById(R.id.lyt_parent).performClick();
+        idle(300);
+        RecyclerView books = screen(main).getView().findViewById(R.id.recyclerView_songbycat);
+        assertEquals(6, texts(books, R.id.title).size());
+        int before = readCount(2);
+        row(books, "Sea Notes").findViewById(R.id.lyt_parent).performClick();
+        bookOpens(main, null);
+        waitFor("the read to be counted", () -> readCount(2) > before);
+        idle(700);
+        assertEquals(6, texts(books, R.id.title).size());
+        assertEquals(before + 1 + " views", text(row(books, "Sea Notes").findViewById(R.id.genre)));
+    }
+
+    /** Rule: with no book stored yet, the categories still open, each with no books. */
+    @Test
+    public void categoriesOpenWithNoBookStored() throws Exception {
+        MainActivity main = home();
+        Constant.dbManager.deleteData("list");
+        openDrawer(main);
+        menu(main, "Categories");
+        RecyclerView categories = screen(main).getView().findViewById(R.id.recyclerView_cat);
+        assertEquals(Arrays.asList("Books: 0", "Books: 0", "Books: 0"), texts(categories, R.id.textView_catname));
+    }
+
+    /** Rule (DB mode): a failed or empty categories answer hides the loading view. */
+    @Test
+    public void dbModeCategoriesStopLoadingWhenTheAnswerFailsOrHasNoRows() throws Exception {
+        MainActivity main = startApp("DB");
+        main.findViewById(R.id.imageSkip).performClick();
+        idle(500);
+        List<String> answered = new CopyOnWriteArrayList<>();
+        HttpServer categories = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        categories.createContext("/", exchange -> {
+            byte[] body = (answered.isEmpty() ? "{\"flag\":\"9999\"}" : "{\"flag\":\"0000\"}").getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            answered.add(new String(body));
+        });
+        categories.start();
+        String link = Constant.FR_0003;
+        Constant.FR_0003 = "http://127.0.0.1:" + categories.getAddress().getPort() + "/FR-0003.asp";
+        try {
+            for (int i = 1; i <= 2; i++) {
+                main.loadFrag(new CategoryFragment(), main.getString(R.string.title_category));
+                int asked = i;
+                waitFor("the answer", () -> answered.size() == asked);
+                idle(500);
+                assertEquals(answered.get(i - 1), View.GONE, screen(main).getView().findViewById(R.id.loadingLayout).getVisibility());
+            }
+        } finally {
+            Constant.FR_0003 = link;
+            categories.stop(0);
+        }
+    }
+
+    /**
+     * Rule (DB mode, a category's books): a page is asked once however often the list is scrolled
+     * to its end meanwhile; a failed page hides the loading view and is asked again; back on the
+     * screen, the books start again from page 1.
+     */
+    @Test
+    @Config(qualifiers = "h300dp")
+    public void dbModeCategoryPagesAreAskedOnceAgainAfterAFailureAndFromPage1OnReturn() throws Exception {
+        MainActivity main = startApp("DB");
+        main.findViewById(R.id.imageSkip).performClick();
+        idle(500);
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer pages = HomeListTest.pagesOfTwo(asked);
+        String link = Constant.FR_0001;
+        Constant.FR_0001 = "http://127.0.0.1:" + pages.getAddress().getPort() + "/addon/99999999/FR-0001.asp?strBoardID="
+                + server("DB").boardId();
+        try {
+            openDrawer(main);
+            menu(main, "Categories");
+            RecyclerView categories = screen(main).getView().findViewById(R.id.recyclerView_cat);
+            waitFor("the categories", () -> categories.getAdapter().getItemCount() == 3);
+            row(categories, R.id.textView_songname, "전체 All").findViewById(R.id.lyt_parent).performClick();
+            idle(300);
+            Fragment detail = screen(main);
+            RecyclerView books = detail.getView().findViewById(R.id.recyclerView_songbycat);
+            waitFor("page 1", () -> books.getAdapter().getItemCount() == 2);
+            idle(300);
+            books.scrollToPosition(1);
+            idle(100);
+            for (int i = 0; i < 3; i++) {
+                books.scrollBy(0, -5);
+                books.scrollBy(0, 5);
+            }
+            waitFor("page 2 to fail", () -> asked.size() == 2);
+            idle(500);
+            assertEquals(View.GONE, detail.getView().findViewById(R.id.loadingLayout).getVisibility());
+            books.scrollBy(0, -5);
+            books.scrollBy(0, 5);
+            waitFor("page 2", () -> books.getAdapter().getItemCount() == 4);
+            assertEquals(Arrays.asList("1", "2", "2"), asked);
+
+            main.getSupportFragmentManager().beginTransaction().setMaxLifecycle(detail, Lifecycle.State.STARTED).commitNow();
+            main.getSupportFragmentManager().beginTransaction().setMaxLifecycle(detail, Lifecycle.State.RESUMED).commitNow();
+            waitFor("the books again", () -> asked.size() == 4);
+            idle(500);
+            assertEquals("1", asked.get(3));
+            assertEquals(2, books.getAdapter().getItemCount());
+        } finally {
+            Constant.FR_0001 = link;
+            pages.stop(0);
+        }
     }
 
     /** Favourites: a book marked on Home is listed; it opens from there; deleting removes it. */

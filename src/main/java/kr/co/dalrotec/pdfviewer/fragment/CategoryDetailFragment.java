@@ -82,8 +82,10 @@ public class CategoryDetailFragment extends BaseFragment implements CommonJsonLi
         intCategory = getArguments().getInt("intCategory", 0);
 
         // A new list is made on every resume, and init() hands this same instance to both
-        // adapters. Paged server results are appended to it.
+        // adapters. Paged server results are appended to it, starting again from page 1.
         categoryDetailList = new ArrayList<>(); //카테고리 디테일 리스트
+        currentPage = 1;
+        maxPageCount = -1;
         List<CatharsisListModel> listData = Constant.dbManager.getData("list");
 
         // init() must run after the list is created, because the adapters keep that reference. It
@@ -111,12 +113,13 @@ public class CategoryDetailFragment extends BaseFragment implements CommonJsonLi
     @Override
     public void onPause() {
         super.onPause();
+        // onResume registers the receiver again.
+        getActivity().unregisterReceiver(broadcastReceiver);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getActivity().unregisterReceiver(broadcastReceiver);
     }
 
     /**
@@ -230,13 +233,17 @@ public class CategoryDetailFragment extends BaseFragment implements CommonJsonLi
         });
 
         //리스트 스크롤 관련
+        // init() runs on every resume with the same view, so the listener of an earlier resume
+        // is dropped first.
+        mRecyclerView.clearOnScrollListeners();
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Paging only applies in DB mode. Local data is loaded all at once in onResume.
+                // While a page is loading, its loading view is shown and no page is asked.
                 if (Constant.isDBType) { // DB타입
-                    if (currentPage == maxPageCount) { // 최대 페이지인 경우 return
+                    if (currentPage == maxPageCount || loadingLayout.getVisibility() == View.VISIBLE) { // 최대 페이지인 경우 return
                         return;
                     }
 
@@ -299,6 +306,7 @@ public class CategoryDetailFragment extends BaseFragment implements CommonJsonLi
             mHandler.sendEmptyMessage(REFERESH_VIEW);
         } catch (Exception e) {
             e.printStackTrace();
+            manageLoadingView(loadingLayout, false);
         }
 
     }
@@ -306,6 +314,11 @@ public class CategoryDetailFragment extends BaseFragment implements CommonJsonLi
     @Override
     public void onFailed(JSONObject jsonObject) {
         Constant.setLog(TAG, TAG + " httpConnect onFailed : " + jsonObject.toString());
+        // The failed page is asked again at the next scroll to the end.
+        if (currentPage > 1) {
+            currentPage--;
+        }
+        manageLoadingView(loadingLayout, false);
     }
 
     @Override
@@ -342,11 +355,12 @@ public class CategoryDetailFragment extends BaseFragment implements CommonJsonLi
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // On a read-state change the filtered list is rebuilt from allList for the current
-            // category.
+            // On a read-state change the list is rebuilt from the stored books, which hold the new
+            // count, for the current category (all of them for category 0, as in onResume).
             if (intent.getAction().equals("intReadChanged")) { // 읽음 여부 변경 되었을 경우 갱신
+                allList = Constant.dbManager.getData("list");
                 categoryDetailList.clear();
-                categoryDetailList.addAll(initCategoryList(allList, intCategory));
+                categoryDetailList.addAll(intCategory == 0 ? allList : initCategoryList(allList, intCategory));
                 if (Constant.isGrid) {
                     gridAdapter.notifyDataSetChanged();
                 } else {

@@ -80,8 +80,8 @@ public class CategoryFragment extends BaseFragment implements CommonJsonListener
         } else {
             //초기 데이터를 세팅
             categoryList.addAll(Constant.dbManager.getData("category"));
-            // Index 0 of categoryList is treated as the "all" entry. Both categoryList and allList
-            // must be non-empty, or get(0) throws.
+            // Index 0 of categoryList is treated as the "all" entry. categoryList must be
+            // non-empty, or get(0) throws.
             initImageUrl(); //전체 카테고리 이미지 url 넣기
             // Counts are only computed for local data. In DB mode the server's category models are
             // used as they come.
@@ -149,8 +149,10 @@ public class CategoryFragment extends BaseFragment implements CommonJsonListener
      * 전체, 카테고리 별 이미지 설정
      */
     private void initImageUrl() {
-        // The "all" entry shows the first book's image.
-        categoryList.get(0).setStrImageUrl(allList.get(0).getStrImageLink()); // 카테고리 - 전체 이미지 설정
+        // The "all" entry shows the first book's image, when a book is stored.
+        if (allList.size() > 0) {
+            categoryList.get(0).setStrImageUrl(allList.get(0).getStrImageLink()); // 카테고리 - 전체 이미지 설정
+        }
 
         //전체를 제외하고 카테고리 별 이미지 초기화
         for (CatharsisCategoryModel cat : categoryList) { //카테고리 돌림
@@ -225,6 +227,7 @@ public class CategoryFragment extends BaseFragment implements CommonJsonListener
             mHandler.sendEmptyMessage(REFRESH_VIEW);
         } catch (Exception e) {
             e.printStackTrace();
+            manageLoadingView(loadingLayout, false);
         }
 
     }
@@ -232,6 +235,7 @@ public class CategoryFragment extends BaseFragment implements CommonJsonListener
     @Override
     public void onFailed(JSONObject jsonObject) {
         Log.i(TAG, TAG + " onFailed : " + jsonObject.toString());
+        manageLoadingView(loadingLayout, false);
     }
 
     @Override

@@ -105,8 +105,8 @@ public class MainListFragment extends BaseFragment implements CommonJsonListener
     public void onResume() {
         super.onResume();
 
-        // Both actions go to one receiver. The single unregisterReceiver call in onDestroyView
-        // removes both registrations.
+        // Both actions go to one receiver. The single unregisterReceiver call in onPause removes
+        // both registrations.
         getActivity().registerReceiver(broadcastReceiver, new IntentFilter("listType"));
         getActivity().registerReceiver(broadcastReceiver, new IntentFilter("intReadChanged"));
         // Every resume starts over from page 1 with freshly loaded lists. init must run after this
@@ -130,12 +130,6 @@ public class MainListFragment extends BaseFragment implements CommonJsonListener
     @Override
     public void onPause() {
         super.onPause();
-
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
         // unregisterReceiver throws if the receiver is not registered, so that case is only
         // logged.
         try {
@@ -143,6 +137,12 @@ public class MainListFragment extends BaseFragment implements CommonJsonListener
         } catch (Exception e){
             e.printStackTrace();
         }
+
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
 
     }
 
@@ -247,7 +247,9 @@ public class MainListFragment extends BaseFragment implements CommonJsonListener
         });
 
 
-        // load the next page once the last item is fully visible
+        // load the next page once the last item is fully visible. init runs on every resume with
+        // the same view, so the listener of an earlier resume is dropped first.
+        mRecyclerView.clearOnScrollListeners();
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -255,8 +257,9 @@ public class MainListFragment extends BaseFragment implements CommonJsonListener
 
                 if(Constant.isDBType){
                         // While maxPageCount is still -1 (no response yet), this never matches,
-                        // because currentPage starts at 1.
-                        if(currentPage == maxPageCount)
+                        // because currentPage starts at 1. A page still loading (its loading view
+                        // shown) is not asked again.
+                        if(currentPage == maxPageCount || loadingLayout.getVisibility() == View.VISIBLE)
                             return;
 
                         int pastVisiblesItems;
@@ -332,12 +335,17 @@ public class MainListFragment extends BaseFragment implements CommonJsonListener
             mhandler.sendEmptyMessage(REFRESH_VIEW);
         } catch (Exception e){
             e.printStackTrace();
+            manageLoadingView(loadingLayout, false);
         }
     }
 
     @Override
     public void onFailed(JSONObject jsonObject) {
         Constant.setLog(TAG, jsonObject.toString());
+        // The failed page is asked again at the next scroll to the end.
+        if(currentPage > 1)
+            currentPage--;
+        manageLoadingView(loadingLayout, false);
     }
 
     @Override
