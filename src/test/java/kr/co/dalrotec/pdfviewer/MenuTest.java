@@ -337,6 +337,23 @@ public class MenuTest extends AppTestBase {
         assertEquals(1, downloads.getAdapter().getItemCount());
     }
 
+    /** Rule: leaving the Downloads screen right after opening a book there; the read count still comes back. */
+    @Test
+    public void leavingDownloadsRightAfterOpeningABookKeepsTheApp() throws Exception {
+        MainActivity main = home();
+        download(main, "A Cat's Day");
+        openDrawer(main);
+        menu(main, "Downloads");
+        RecyclerView downloads = screen(main).getView().findViewById(R.id.recyclerView_fav);
+        int before = readCount(5);
+        tap(row(downloads, "A Cat's Day").findViewById(R.id.chat_row_cell));
+        menu(main, "Settings");
+        waitFor("the read to be counted", () -> readCount(5) > before);
+        idle(700);
+        assertEquals(SettingFragment.class, screen(main).getClass());
+        assertFalse(main.isFinishing());
+    }
+
     /** Guide: shown by itself on the first start, five pages with dots, Next and Skip; not on a later start. */
     @Test
     public void guideShowsOnFirstStartOnly() throws Exception {
@@ -409,6 +426,34 @@ public class MenuTest extends AppTestBase {
         idle(300);
         assertEquals(LanguageFragment.class, screen(main).getClass());
         assertEquals("Language", text(main.findViewById(R.id.fragmentTitle)));
+    }
+
+    /** Settings: the mail link on a device with no mail app leaves the settings shown. */
+    @Test
+    public void theMailLinkWithoutAMailAppKeepsTheSettings() throws Exception {
+        MainActivity main = home();
+        openDrawer(main);
+        menu(main, "Settings");
+        shadowOf(main.getApplication()).checkActivities(true);
+        screen(main).getView().findViewById(R.id.textView_about_email).performClick();
+        idle(300);
+        assertEquals(SettingFragment.class, screen(main).getClass());
+    }
+
+    /** Language: Back pressed at once after choosing a language leaves only the language screen. */
+    @Test
+    public void backAtOnceAfterChoosingALanguageReturnsToSettings() throws Exception {
+        MainActivity main = home();
+        openDrawer(main);
+        menu(main, "Settings");
+        screen(main).getView().findViewById(R.id.languageLayout).performClick();
+        idle(300);
+        RecyclerView languages = screen(main).getView().findViewById(R.id.languageRecycler);
+        row(languages, R.id.txtTitle, "English").findViewById(R.id.lyt_parent).performClick();
+        back(main);
+        idle(700);
+        assertEquals(SettingFragment.class, screen(main).getClass());
+        assertFalse(main.isFinishing());
     }
 
     /** Language: choosing Korean switches the words and the book titles, and survives a restart. */

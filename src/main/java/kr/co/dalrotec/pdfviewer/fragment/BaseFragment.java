@@ -460,10 +460,11 @@ public class BaseFragment extends Fragment {
                             @Override
                             public void run() {
                                 // Sent 500 ms after the new count is stored locally; receivers get
-                                // readChanged set to true.
+                                // readChanged set to true. Sent through the given context, which
+                                // stays valid after this fragment has left the screen.
                                 Intent broadReceiverIntent = new Intent( "intReadChanged" );
                                 broadReceiverIntent.putExtra( "readChanged", true );
-                                getActivity().sendBroadcast( broadReceiverIntent );
+                                context.sendBroadcast( broadReceiverIntent );
                             }
                         }, 500 );
                     }
@@ -512,6 +513,7 @@ public class BaseFragment extends Fragment {
             contentValues.put( "currentTime", String.valueOf( Constant.getCurrentTime() ) );
             sqLiteDatabase.update( "Favorite", contentValues, "intSeq =?", new String[]{String.valueOf( model.getIntSeq() )} );
         }
+        cursor.close();
     }
 
     /**
@@ -545,6 +547,7 @@ public class BaseFragment extends Fragment {
             contentValues.put( "currentTime", String.valueOf( Constant.getCurrentTime() ) );
             sqLiteDatabase.update( "Download", contentValues, "intSeq =?", new String[]{String.valueOf( model.getIntSeq() )} );
         }
+        cursor.close();
     }
 
     /**
@@ -565,6 +568,7 @@ public class BaseFragment extends Fragment {
         while( cursor.moveToNext() ) {
             string = cursor.getString( cursor.getColumnIndex( json ) );
         }
+        cursor.close();
 
         return string;
     }

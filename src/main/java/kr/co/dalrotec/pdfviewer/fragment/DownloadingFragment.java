@@ -92,7 +92,7 @@ public class DownloadingFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             // While a download is running, a "didSelectBook" broadcast stops it and deletes the
             // partial <fileCode>.pdf from DATA_FOLDER.
-            if (ftpConnect.isRun) {
+            if (ftpConnect != null && ftpConnect.isRun) {
                 intent.getStringExtra("fileName");
                 ftpConnect.stopDownload();
                 ftpConnect.ftpAbort();
@@ -114,12 +114,15 @@ public class DownloadingFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // The stop and abort calls run on a background task, which keeps FTP work off the main
-        // thread.
+        // thread. Before the thread has made the client there is nothing to stop; the thread then
+        // finds the fragment gone after login and fetches nothing.
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                ftpConnect.stopDownload();
-                ftpConnect.ftpAbort();
+                if (ftpConnect != null) {
+                    ftpConnect.stopDownload();
+                    ftpConnect.ftpAbort();
+                }
                 return null;
             }
         }.execute();
@@ -144,14 +147,14 @@ public class DownloadingFragment extends BaseFragment {
 
     public void downloadPDF() {
         // Connect, login and fetch all run on a new thread. The file list is requested only if
-        // login succeeds. FtpConnect reports back through mHandler, so views are updated on the
-        // main thread.
+        // login succeeds and the fragment is still added. FtpConnect reports back through
+        // mHandler, so views are updated on the main thread.
         ftpThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 ftpConnect = new FtpConnect(getActivity(), Constant.CATHARSIS_FTPADDRESS, Constant.CATHARSIS_FTP_ID, Constant.CATHARSIS_FTP_ID, mHandler);
                 ftpConnect.ftpConnect();
-                if (ftpConnect.ftpLogin()) {
+                if (ftpConnect.ftpLogin() && isAdded()) {
                     ftpConnect.getDownloadList(contentsModelList, catharsisListModel.getStrFileCode());
                 }
             }

@@ -105,13 +105,17 @@ public class LanguageFragment extends BaseFragment
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
 
-                // After 500 ms this triggers a back press, which leaves the language screen.
+                // After 500 ms this triggers a back press, which leaves the language screen, unless
+                // the screen was already left (the fragment then has no activity).
                 new Handler().postDelayed(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        ((MainActivity) getActivity()).onBackPressed();
+                        if (getActivity() != null)
+                        {
+                            ((MainActivity) getActivity()).onBackPressed();
+                        }
                     }
                 }, 500);
             }

@@ -1,5 +1,6 @@
 package kr.co.dalrotec.pdfviewer.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -153,7 +154,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 intent.setData(Uri.parse("mailto:"));
                 intent.setFlags(0);
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{textView_email.getText().toString()});
-                startActivity(intent);
+                // Without a mail app nothing can take the intent; the address stays shown on screen.
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e){
+                    e.printStackTrace();
+                }
                 break;
             case R.id.textView_about_site :
                 Intent i = new Intent(getActivity(), ActivityWebView.class);
