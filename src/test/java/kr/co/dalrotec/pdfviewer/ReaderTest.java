@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -30,6 +31,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
@@ -86,6 +88,27 @@ public class ReaderTest extends AppTestBase {
         assertEquals("1 / 3", text(viewer, R.id.pageTextView));
         ImageView reading = main.findViewById(R.id.readingIndicatorView);
         waitFor("the book read", () -> shadowOf(reading.getDrawable()).getCreatedFromResId() == R.drawable.pdf_loaded);
+    }
+
+    /** Rule: a book chosen just before the user leaves for another app, downloaded or not, is open on the return. */
+    @Test
+    public void aBookChosenJustBeforeTheAppGoesAwayOpensOnTheReturn() throws Exception {
+        start();
+        tapRow("Letters in Spring");
+        waitFor("the downloading screen", () -> downloading != null);
+        goAwayAndBack(() -> waitFor("the download to be recorded", () -> downloads().contains("B0001")));
+        Fragment first = viewer();
+        main.onBackPressed();
+        waitFor("the book panel to close", () -> drawn() && panel(R.id.sliding_layout) == PanelState.COLLAPSED);
+        tapRow("Letters in Spring");
+        goAwayAndBack(() -> idle(700));
+        Fragment again = viewer();
+        assertTrue(again != first);
+        main.onBackPressed();
+        waitFor("the book panel to close", () -> drawn() && panel(R.id.sliding_layout) == PanelState.COLLAPSED);
+        tapRow("Sea Notes");
+        goAwayAndBack(() -> waitFor("the download to be recorded", () -> downloads().contains("B0002")));
+        assertTrue(viewer() != again);
     }
 
     // Job 7
@@ -334,6 +357,27 @@ public class ReaderTest extends AppTestBase {
                 }
             }
         }, true);
+    }
+
+    /** The user goes to another app (the activity stops, its state saved), this happens, and the user comes back. */
+    private void goAwayAndBack(Runnable meanwhile) {
+        Instrumentation app = InstrumentationRegistry.getInstrumentation();
+        app.callActivityOnPause(main);
+        app.callActivityOnSaveInstanceState(main, new Bundle());
+        app.callActivityOnStop(main);
+        meanwhile.run();
+        app.callActivityOnRestart(main);
+        app.callActivityOnStart(main);
+        app.callActivityOnResume(main);
+        idle(500);
+    }
+
+    /** The viewer in the book panel, once the panel is open with it. */
+    private Fragment viewer() {
+        Fragment[] shown = new Fragment[1];
+        waitFor("the viewer", () -> drawn() && panel(R.id.sliding_layout) == PanelState.EXPANDED
+                && (shown[0] = main.getSupportFragmentManager().findFragmentById(R.id.recogFragment)) instanceof PDFViewerFragment);
+        return shown[0];
     }
 
     /** Taps the book's row on the home list. */

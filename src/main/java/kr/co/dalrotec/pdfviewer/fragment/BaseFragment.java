@@ -367,7 +367,8 @@ public class BaseFragment extends Fragment {
                     pdfViewerFragment.setArguments( bundle );
                     ft.setTransition( FragmentTransaction.TRANSIT_FRAGMENT_OPEN );
                     ft.replace( R.id.recogFragment, pdfViewerFragment );
-                    ft.commit();
+                    // The app may have gone to the background within the 500 ms.
+                    ft.commitAllowingStateLoss();
                 }
             }, 500 );
         } else if( NetworkUtil.getConnectivityStatus( getActivity() ) != NetworkUtil.TYPE_NOT_CONNECTED
@@ -405,7 +406,8 @@ public class BaseFragment extends Fragment {
                     ft.setTransition( FragmentTransaction.TRANSIT_FRAGMENT_OPEN );
                     // 다운로드 화면 붙이기
                     ft.replace( R.id.recogFragment, dFragment );
-                    ft.commit();
+                    // The reply may come while the app is in the background; the download starts all the same.
+                    ft.commitAllowingStateLoss();
                 } catch( Exception e ) {
                     e.printStackTrace();
                 }

@@ -237,7 +237,9 @@ public class DownloadingFragment extends BaseFragment {
                     pdfViewerFragment.setArguments(bundle);
                     transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     transaction.replace(R.id.recogFragment, pdfViewerFragment);
-                    transaction.commit();
+                    // The download may end while the app is in the background, after its state
+                    // was saved; the book is recorded already, so the viewer is shown on return.
+                    transaction.commitAllowingStateLoss();
                         break;
 
             }
