@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,6 +39,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import contentserver.ContentServer;
 import kr.co.dalrotec.pdfviewer.activity.MainActivity;
+import kr.co.dalrotec.pdfviewer.activity.SplashActivity;
+import kr.co.dalrotec.pdfviewer.database.DBManager;
 import kr.co.dalrotec.pdfviewer.fragment.BaseFragment;
 import kr.co.dalrotec.pdfviewer.fragment.MainListFragment;
 import kr.co.dalrotec.pdfviewer.fragment.PDFViewerFragment;
@@ -46,6 +50,7 @@ import kr.co.dalrotec.pdfviewer.utils.Constant;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -248,7 +253,51 @@ public class HomeListTest extends AppTestBase {
         assertEquals("Sea Notes", ((TextView) main.findViewById(R.id.txtExpandedSubject)).getText().toString());
     }
 
+    @Test
+    public void job9ASearchThatMatchesNothingOrIsErasedListsNoBooks() throws Exception {
+        MainActivity main = home("FILE");
+        main.findViewById(R.id.controlRecognize).performClick();
+        EditText search = main.findViewById(R.id.search_movie);
+        RecyclerView results = main.findViewById(R.id.searchRecyclerView);
+        search.setText("Notes");
+        idle(100);
+        assertEquals(2, results.getAdapter().getItemCount());
+        search.setText("Notes of nobody");
+        idle(100);
+        assertEquals(0, results.getAdapter().getItemCount());
+        search.setText("Notes");
+        idle(100);
+        search.setText("");
+        idle(100);
+        assertEquals(0, results.getAdapter().getItemCount());
+    }
+
     // Rules and branches the jobs rest on.
+
+    // BaseActivity: the favourite check and the read-state refreshes close the cursors that they open.
+    @Test
+    public void favouriteAndReadStateChecksCloseTheirCursors() {
+        List<Cursor> cursors = new ArrayList<>();
+        DBManager db = new DBManager(RuntimeEnvironment.getApplication(), "cursors", (database, driver, table, query) -> {
+            Cursor cursor = new SQLiteCursor(driver, table, query);
+            cursors.add(cursor);
+            return cursor;
+        }, 1);
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).get();
+        activity.sqLiteDatabase = db.getWritableDatabase();
+        CatharsisListModel book = new Gson().fromJson("{intSeq:3,strFileCode:'B3'}", CatharsisListModel.class);
+        activity.insertFav(book);
+
+        assertTrue(activity.checkFav("B3"));
+        assertFalse(activity.checkFav("B4"));
+        activity.checkFavIntRead(book);
+        activity.checkDownloadIntRead(book);
+
+        assertFalse(cursors.isEmpty());
+        for (Cursor cursor : cursors) {
+            assertTrue(cursor.isClosed());
+        }
+    }
 
     @Test
     public void parse0001ListDropsListedRowsKeepsOrderAndStopsAtABrokenRow() throws Exception {

@@ -58,6 +58,7 @@ import kr.co.dalrotec.pdfviewer.utils.Constant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -454,6 +455,22 @@ public class MenuTest extends AppTestBase {
         idle(700);
         assertEquals(SettingFragment.class, screen(main).getClass());
         assertFalse(main.isFinishing());
+    }
+
+    /** Settings' web site: leaving a full-screen video shows the page again. */
+    @Test
+    public void theWebSiteShowsItsPageAgainAfterAFullScreenVideo() {
+        Intent site = new Intent(RuntimeEnvironment.getApplication(), ActivityWebView.class).putExtra("url", "http://company.example");
+        ActivityWebView web = Robolectric.buildActivity(ActivityWebView.class, site).setup().get();
+        WebView page = find(web.getWindow().getDecorView(), WebView.class);
+        assertTrue(page.isShown());
+        View video = new View(web);
+        shadowOf(page).getWebChromeClient().onShowCustomView(video, () -> { });
+        assertTrue(video.isShown());
+        assertFalse(page.isShown());
+        web.onBackPressed();
+        assertTrue(page.isShown());
+        assertFalse(web.isFinishing());
     }
 
     /** Language: choosing Korean switches the words and the book titles, and survives a restart. */

@@ -216,6 +216,7 @@ public class ReaderTest extends AppTestBase {
         main.findViewById(R.id.shareBtn).performClick();
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("http://127.0.0.1/qr/other.html", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("http://127.0.0.1/qr/other.html", share.getStringExtra(Intent.EXTRA_TEXT));
         main.findViewById(R.id.browserBtn).performClick();
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());

@@ -20,16 +20,17 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import com.sun.net.httpserver.HttpServer;
+import java.util.function.Function;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import contentserver.ContentServer;
 import kr.co.dalrotec.pdfviewer.activity.MainActivity;
@@ -47,6 +48,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1 to 3 (first start, later start, first start offline) and the rules that they rest on. */
@@ -136,6 +138,60 @@ public class StartupTest extends AppTestBase {
         idle(100);
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    // SplashActivity: a configuration without its board row, or a book list that does not parse, ends
+    // in the exit dialog, and the stored books stay.
+    @Test
+    public void aBadConfigurationOrBookListShowsTheExitDialogAndKeepsTheStoredBooks() throws Exception {
+        MainActivity first = startApp("FILE");
+        first.findViewById(R.id.imageSkip).performClick();
+        idle(500);
+        Constant.dbManager.getWritableDatabase().delete("category", null, null);
+        String config = "{\"strDBType\":\"FILE\",\"strGroupType\":\"G\",\"strAndroid\":\""
+                + Constant.dbManager.selectData("catharsis", DBManager.KEY_CATHARSIS_ANDROID)
+                + "\",\"strID\":\"id\",\"strFTP\":\"127.0.0.1\",\"RecordCount\":\"6\",\"READ812\":%s}";
+        String[] boardRows = {"[]"};
+        HttpServer http = answering(path -> path.equals("/9999") ? String.format(config, boardRows[0]) : "{\"flag\":\"0000\"}");
+        String local = "http://127.0.0.1:" + http.getAddress().getPort();
+        String configUrl = Constant.CATHARSIS_FR_9999;
+        try {
+            Constant.CATHARSIS_FR_9999 = local + "/9999?strLoginID=sampleuser";
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            waitFor("the exit dialog", () -> ShadowDialog.getLatestDialog() != null);
+            assertTrue(shows(ShadowDialog.getLatestDialog(), splash.getString(R.string.check_network)));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle(100);
+            assertTrue(splash.isFinishing());
+
+            Dialog before = ShadowDialog.getLatestDialog();
+            boardRows[0] = "[{\"strBoardID\":\"B\",\"strJsonLink1\":\"" + local + "/list?a=1\",\"strJsonLink2\":\""
+                    + local + "/files?a=1\",\"strJsonLink3\":\"" + local + "/category?a=1\"}]";
+            SplashActivity later = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            waitFor("the exit dialog", () -> ShadowDialog.getLatestDialog() != before);
+            assertTrue(shows(ShadowDialog.getLatestDialog(), later.getString(R.string.check_network)));
+            assertNull(shadowOf(later).getNextStartedActivity());
+            assertEquals(6, rows("list"));
+        } finally {
+            Constant.CATHARSIS_FR_9999 = configUrl;
+            http.stop(0);
+        }
+    }
+
+    // SplashActivity: left while its exit dialog or the main screen waits, it shows and opens nothing.
+    @Test
+    public void leavingTheSplashDropsItsPendingExitAndMainMessages() {
+        noNetwork();
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        idle(1100);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("Catharsis", 0).edit().putBoolean("isAppFirst", false).commit();
+        ActivityController<SplashActivity> later = Robolectric.buildActivity(SplashActivity.class).setup();
+        later.pause().stop().destroy();
+        idle(2100);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(later.get()).getNextStartedActivity());
     }
 
     // SplashActivity's cache reset: a start in DB mode after one in FILE mode wipes the stored library and refills it.
@@ -353,6 +409,19 @@ public class StartupTest extends AppTestBase {
                 calls.add("listener error " + errCode);
             }
         };
+    }
+
+    /** A server on this machine that answers each path with what answer gives for it. */
+    private static HttpServer answering(Function<String, String> answer) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            byte[] body = answer.apply(exchange.getRequestURI().getPath()).getBytes("EUC-KR");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        http.start();
+        return http;
     }
 
     private static void noNetwork() {

@@ -168,6 +168,8 @@ public class BaseActivity extends AppCompatActivity {
             values.put("currentTime", String.valueOf(Constant.getCurrentTime()));
             sqLiteDatabase.update("Favorite", values, "intSeq =?", new String[]{String.valueOf(listModel.getIntSeq())});
         }
+        if(cursor != null)
+            cursor.close();
     }
 
     /**
@@ -197,6 +199,8 @@ public class BaseActivity extends AppCompatActivity {
             values.put("currentTime", String.valueOf(Constant.getCurrentTime()));
             sqLiteDatabase.update("Download", values, "intSeq =?", new String[]{String.valueOf(listModel.getIntSeq())});
         }
+        if(cursor != null)
+            cursor.close();
     }
 
     /**
@@ -209,6 +213,7 @@ public class BaseActivity extends AppCompatActivity {
         while (cursor.moveToNext()) {
             returnValue = cursor.getString(cursor.getColumnIndex(columnName));
         }
+        cursor.close();
         return returnValue;
     }
 
@@ -274,8 +279,8 @@ public class BaseActivity extends AppCompatActivity {
             public void onResult(JSONObject jsonObject) {
                 try {
                     // The real key is looked up because its casing may vary. If no key upper-cases
-                    // to "READ812", "" is passed, getJSONArray throws, the catch below swallows it
-                    // and no fragment is opened.
+                    // to "READ812", "" is passed, getJSONArray throws, the catch below says so in
+                    // a toast and no fragment is opened.
                     String jsonArray = jsonObject.getJSONArray(getJsonKey(jsonObject.keys(), "READ812")).toString();
                     DownloadContentsModel[] downloadContentsModel = new Gson().fromJson(jsonArray, DownloadContentsModel[].class);
                     Bundle bundle = new Bundle();
@@ -290,12 +295,13 @@ public class BaseActivity extends AppCompatActivity {
                     transaction.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(BaseActivity.this, getString(R.string.check_network), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(int errorCode, String errorBody) {
-
+                Toast.makeText(BaseActivity.this, getString(R.string.check_network), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -373,10 +379,10 @@ public class BaseActivity extends AppCompatActivity {
      */
     public boolean checkFav(String strFileCode) {
         Cursor favCursor = sqLiteDatabase.query("Favorite", new String[]{"strFileCode"}, "strFileCode =?", new String[]{strFileCode}, null, null, null);
-        if(favCursor != null && favCursor.getCount() > 0)
-            return true;
-        else
-            return false;
+        boolean isFav = favCursor != null && favCursor.getCount() > 0;
+        if(favCursor != null)
+            favCursor.close();
+        return isFav;
     }
 
     /**

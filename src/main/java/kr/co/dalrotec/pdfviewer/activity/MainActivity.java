@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 }
             }
         });
-        drawer.addDrawerListener(new DrawerLayout.DrawerListener() {
+        drawer.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
 
@@ -564,11 +564,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             }
         }
 
-        if(searchedList.size() > 0){
-            showList.clear();
-            showList.addAll(searchedList);
-            pdfListAdapter.notifyDataSetChanged();
-        }
+        showList.clear();
+        showList.addAll(searchedList);
+        pdfListAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1103,6 +1101,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             case R.id.shareBtn:
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.putExtra(intent.EXTRA_SUBJECT, webView.getUrl());
+                intent.putExtra(Intent.EXTRA_TEXT, webView.getUrl());
                 intent.setType("text/plain");
                 startActivity(Intent.createChooser(intent, "공유"));
                 break;

@@ -219,6 +219,7 @@ public class SplashActivity extends BaseActivity implements JsonListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     public void createDialogToFinish() {
@@ -297,8 +298,8 @@ public class SplashActivity extends BaseActivity implements JsonListener {
 
             JSONArray jsonArray = jsonObject.getJSONArray(READ812);
 
-            // Only the first array element is read. An empty array throws, is caught, and no
-            // further request is made.
+            // Only the first array element is read. An empty array throws, is caught, and the
+            // exit dialog is shown.
             JSONObject obj = jsonArray.getJSONObject(0);
 
             Constant.CATHARSIS_FTPADDRESS = jsonObject.getString("strFTP");
@@ -367,22 +368,22 @@ public class SplashActivity extends BaseActivity implements JsonListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mHandler.sendEmptyMessage(APP_EXIT);
         }
     }
 
     @Override
     public void onResponse0001(JSONObject jsonObject) {
         try {
-            // The table is cleared before parsing, so the response replaces it entirely. If
-            // parsing then throws, the exception is only printed and no next message is sent, so
-            // the chain stops here.
-            Constant.dbManager.deleteData("list");
+            // The table is cleared once the response has parsed, so the response replaces it
+            // entirely. If parsing throws, the stored rows stay and the exit dialog is shown.
 
             // JSON 에서 키값을 가져와 파싱 처리
             String READ812 = getJsonKey(jsonObject.keys(), "READ812");
 
             JSONArray jsonArray = jsonObject.getJSONArray(READ812);
             List<CatharsisListModel> list = Arrays.asList(new Gson().fromJson(jsonArray.toString(), CatharsisListModel[].class));
+            Constant.dbManager.deleteData("list");
 
             for (int i = 0; i < list.size(); i++) {
                 Constant.dbManager.insertData(list.get(i));
@@ -391,6 +392,7 @@ public class SplashActivity extends BaseActivity implements JsonListener {
             mHandler.sendEmptyMessage(FR_0002);
         } catch (Exception e) {
             e.printStackTrace();
+            mHandler.sendEmptyMessage(APP_EXIT);
         }
     }
 
@@ -399,13 +401,13 @@ public class SplashActivity extends BaseActivity implements JsonListener {
         try {
             // Same replace rule for the Files table. After it, DB type continues with an
             // incremental SEQ request and FILE type continues with FR_0003.
-            Constant.dbManager.deleteData("Files");
 
             // JSON 에서 키값을 가져와 파싱 처리
             String READ812 = getJsonKey(jsonObject.keys(), "READ812");
 
             JSONArray jsonArray = jsonObject.getJSONArray(READ812);
             List<DownloadContentsModel> list = Arrays.asList(new Gson().fromJson(jsonArray.toString(), DownloadContentsModel[].class));
+            Constant.dbManager.deleteData("Files");
 
             for (DownloadContentsModel model : list) {
                 Constant.dbManager.insertData(model);
@@ -420,6 +422,7 @@ public class SplashActivity extends BaseActivity implements JsonListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mHandler.sendEmptyMessage(APP_EXIT);
         }
     }
 
@@ -428,13 +431,13 @@ public class SplashActivity extends BaseActivity implements JsonListener {
         try {
             // Category is the last table of the FILE chain, so success here leads to main after 2
             // seconds.
-            Constant.dbManager.deleteData("category");
 
             // JSON 에서 키값을 가져와 파싱 처리
             String READ812 = getJsonKey(jsonObject.keys(), "READ812");
 
             JSONArray jsonArray = jsonObject.getJSONArray(READ812);
             List<CatharsisCategoryModel> list = Arrays.asList(new Gson().fromJson(jsonArray.toString(), CatharsisCategoryModel[].class));
+            Constant.dbManager.deleteData("category");
 
             for (int i = 0; i < list.size(); i++) {
                 Constant.dbManager.insertData(list.get(i));
@@ -443,6 +446,7 @@ public class SplashActivity extends BaseActivity implements JsonListener {
             mHandler.sendEmptyMessageDelayed(GO_MAIN, 2000);
         } catch (Exception e) {
             e.printStackTrace();
+            mHandler.sendEmptyMessage(APP_EXIT);
         }
     }
 
@@ -469,6 +473,7 @@ public class SplashActivity extends BaseActivity implements JsonListener {
             mHandler.sendEmptyMessageDelayed(GO_MAIN, 2000);
         } catch (Exception e) {
             e.printStackTrace();
+            mHandler.sendEmptyMessage(APP_EXIT);
         }
     }
 

@@ -90,7 +90,7 @@ public class SnackpowerWebview extends WebView
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setSaveFormData(true);
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setSupportMultipleWindows(true);
+        webSettings.setSupportMultipleWindows(false);
 
         // After this the WebView already has a parent, so adding it to another container would
         // throw.
@@ -152,8 +152,8 @@ public class SnackpowerWebview extends WebView
         {
             if (mCustomView == null) return;
 
-            // Hide the custom view.
-            mContentView.setVisibility(View.GONE);
+            // Show the content frame again and hide the custom view.
+            mContentView.setVisibility(View.VISIBLE);
             mCustomViewContainer.setVisibility(View.GONE);
             mCustomView.setVisibility(View.GONE);
 
