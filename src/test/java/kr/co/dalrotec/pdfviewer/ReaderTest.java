@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -41,7 +42,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import kr.co.dalrotec.pdfviewer.activity.MainActivity;
 import kr.co.dalrotec.pdfviewer.custom.GIFView;
@@ -343,6 +346,54 @@ public class ReaderTest extends AppTestBase {
         thumbnail(viewer, 3).performClick();
         idle(1000);
         assertNull(indicator(parent));
+    }
+
+    // Job 7: the thumbnails drawn while the app is away join the strip when it comes back, in page
+    // order, and the renderer of a book that is closed ends.
+    @Test
+    public void thumbnailsDrawnWhileAwayJoinTheStripAndAClosedBooksRendererEnds() throws Exception {
+        start();
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment[] viewer = new Fragment[1];
+        fm.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentResumed(FragmentManager manager, Fragment f) {
+                if (f instanceof PDFViewerFragment && viewer[0] == null) {
+                    viewer[0] = f;
+                    // The user leaves the app before the book has loaded.
+                    new Handler(Looper.getMainLooper()).postAtFrontOfQueue(
+                            () -> fm.beginTransaction().setMaxLifecycle(f, Lifecycle.State.STARTED).commitNow());
+                }
+            }
+        }, false);
+        Set<Thread> renderers = renderers();
+        tapRow("Letters in Spring");
+        waitFor("the pages drawn while away", () -> viewer[0] != null && !viewer[0].isResumed()
+                && text(viewer[0].getView(), R.id.pageTextView).length() > 0
+                && viewer[0].getView().findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
+        fm.beginTransaction().setMaxLifecycle(viewer[0], Lifecycle.State.RESUMED).commitNow();
+        ViewGroup strip = viewer[0].getView().findViewById(R.id.thumbnailLayout);
+        waitFor("the thumbnails", () -> strip.getChildCount() == 3);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(String.valueOf(i + 1), text(strip.getChildAt(i), R.id.previewPageNumber));
+        }
+
+        Set<Thread> first = renderers();
+        first.removeAll(renderers);
+        assertEquals(1, first.size());
+        tapRow("Sea Notes");
+        waitFor("the first book's renderer to end", () -> !first.iterator().next().isAlive());
+    }
+
+    /** The thumbnail renderer threads now running. */
+    private static Set<Thread> renderers() {
+        Set<Thread> found = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("PDF renderer") && thread.isAlive()) {
+                found.add(thread);
+            }
+        }
+        return found;
     }
 
     /** Starts the app, skips the guide and keeps the view of each downloading screen in the book panel. */

@@ -51,6 +51,7 @@ import java.io.File;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
@@ -106,6 +107,8 @@ public class PDFViewerFragment extends BaseFragment implements OnPageChangeListe
 
     private HandlerThread renderingHandlerThread;
     private boolean isStop = false;
+    // Thumbnails rendered while the fragment is paused wait here until onResume adds them.
+    private final List<Runnable> pausedThumbnails = new ArrayList<>();
 
     List<QrCodePageModel> initFindList = new ArrayList<>();
     private List<QrCodeModel> currentQrList = new ArrayList<>();
@@ -121,7 +124,8 @@ public class PDFViewerFragment extends BaseFragment implements OnPageChangeListe
         // Inflate the read_fragment_pdf for this fragment
         view = inflater.inflate(R.layout.read_fragment_pdf, container, false);
         catharsisListModel = (CatharsisListModel) getArguments().get("catharsisListModel");
-        bitmapList = new ArrayList<>();
+        // The renderer thread appends thumbnails while the UI thread reads them.
+        bitmapList = Collections.synchronizedList(new ArrayList<QrCodeBitmapModel>());
 
         sharedPreference = new CustomSharedPreference(getActivity());
 
@@ -185,14 +189,20 @@ public class PDFViewerFragment extends BaseFragment implements OnPageChangeListe
         ContextCompat.registerReceiver(getActivity(), mBroadcastReceiver, new IntentFilter("onTouch"), ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(getActivity(), mBroadcastReceiver, new IntentFilter("onScroll"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
-        isStop = false;
+        synchronized (pausedThumbnails) {
+            isStop = false;
+            for (Runnable thumbnail : pausedThumbnails) {
+                thumbnailLayout.post(thumbnail);
+            }
+            pausedThumbnails.clear();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // The renderer thread reads isStop, and while the fragment is paused it skips posting
-        // bitmaps into the thumbnail strip.
+        // The renderer thread reads isStop, and while the fragment is paused it keeps the
+        // thumbnails back for onResume to add to the strip.
         isStop = true;
 
         if (pdfView != null) {
@@ -214,6 +224,16 @@ public class PDFViewerFragment extends BaseFragment implements OnPageChangeListe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The renderer thread and the text reader were opened for this view's document.
+        if (previewRenderingHandler != null) {
+            previewRenderingHandler.running = false;
+        }
+        if (renderingHandlerThread != null) {
+            renderingHandlerThread.quit();
+        }
+        if (textReader != null) {
+            textReader.close();
+        }
     }
 
     public void setTTS(int page) {
@@ -840,8 +860,8 @@ public class PDFViewerFragment extends BaseFragment implements OnPageChangeListe
                             TextView previewPageNumber = (TextView) view.findViewById(R.id.previewPageNumber);
                             previewPageNumber.setText(String.valueOf(page + 1));
 
-                            if (!isStop) {
-                                thumbnailLayout.post(new Runnable() {
+                            synchronized (pausedThumbnails) {
+                                final Runnable addThumbnail = new Runnable() {
                                     @Override
                                     public void run() {
                                         previewPageImageView.setImageBitmap(bit);
@@ -859,7 +879,12 @@ public class PDFViewerFragment extends BaseFragment implements OnPageChangeListe
                                         }
                                         thumbnailLayout.addView(view);
                                     }
-                                });
+                                };
+                                if (!isStop) {
+                                    thumbnailLayout.post(addThumbnail);
+                                } else {
+                                    pausedThumbnails.add(addThumbnail);
+                                }
                             }
 
                             view.post(new Runnable() {
