@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
+import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,12 +36,14 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import kr.co.dalrotec.pdfviewer.activity.ActivityWebView;
 import kr.co.dalrotec.pdfviewer.activity.MainActivity;
+import kr.co.dalrotec.pdfviewer.adapter.CategoryDetailAdapter;
 import kr.co.dalrotec.pdfviewer.adapter.DownloadListAdapter;
 import kr.co.dalrotec.pdfviewer.adapter.FavListAdapter;
 import kr.co.dalrotec.pdfviewer.adapter.PDFDownloadGridAdapter;
@@ -54,6 +57,7 @@ import kr.co.dalrotec.pdfviewer.fragment.LanguageFragment;
 import kr.co.dalrotec.pdfviewer.fragment.MainListFragment;
 import kr.co.dalrotec.pdfviewer.fragment.PDFViewerFragment;
 import kr.co.dalrotec.pdfviewer.fragment.SettingFragment;
+import kr.co.dalrotec.pdfviewer.model.DownloadModel;
 import kr.co.dalrotec.pdfviewer.utils.Constant;
 
 import org.junit.Test;
@@ -248,6 +252,27 @@ public class MenuTest extends AppTestBase {
         }
     }
 
+    /** Categories: a category's list searches the titles it shows, among the books it was last given. */
+    @Test
+    public void categoryListSearchesItsShownTitlesInItsLatestBooks() throws Exception {
+        MainActivity main = home();
+        openDrawer(main);
+        menu(main, "Categories");
+        RecyclerView categories = screen(main).getView().findViewById(R.id.recyclerView_cat);
+        texts(categories, R.id.textView_songname);
+        categories.getChildAt(2).findViewById(R.id.lyt_parent).performClick();
+        idle(300);
+        RecyclerView books = screen(main).getView().findViewById(R.id.recyclerView_songbycat);
+        CategoryDetailAdapter adapter = (CategoryDetailAdapter) books.getAdapter();
+        filter(adapter.getFilter(), "robot");
+        assertEquals(Arrays.asList("Building a Small Robot"), texts(books, R.id.title));
+        adapter.dataChanged(Constant.dbManager.getData("list"));
+        filter(adapter.getFilter(), "notes");
+        List<String> found = texts(books, R.id.title);
+        assertEquals(2, found.size());
+        assertTrue(found.containsAll(Arrays.asList("Sea Notes", "Damaged Notes")));
+    }
+
     /** Favourites: a book marked on Home is listed; it opens from there; deleting removes it. */
     @Test
     public void favouritesListOpensAndDeletes() throws Exception {
@@ -287,6 +312,55 @@ public class MenuTest extends AppTestBase {
         assertEquals(0, texts(downloads, R.id.title).size());
         assertEquals(0, Constant.dbManager.getData("Download").size());
         assertFalse(new File(Constant.DATA_FOLDER, "B0005.pdf").exists());
+    }
+
+    /**
+     * Downloads: each row opens and closes by itself, a closed row stays closed after a short drag,
+     * a row bound to another book comes back closed, and a search runs over the latest rows.
+     */
+    @Test
+    public void downloadRowsSwipeOnTheirOwnAndTheListSearchesItsLatestRows() throws Exception {
+        MainActivity main = home();
+        download(main, "A Cat's Day");
+        Fragment first = book(main);
+        row(main.findViewById(R.id.mRecyclerView), "Sea Notes").findViewById(R.id.lyt_parent).performClick();
+        bookOpens(main, first);
+        openDrawer(main);
+        menu(main, "Downloads");
+        RecyclerView downloads = screen(main).getView().findViewById(R.id.recyclerView_fav);
+        texts(downloads, R.id.title);
+        idle(300);
+        View cat = row(downloads, "A Cat's Day").findViewById(R.id.chat_row_cell);
+        drag(cat, 100);
+        assertTrue(leftMargin(cat) < 0);
+        idle(700);
+        tap(cat);
+        assertEquals(0, leftMargin(cat));
+        drag(cat, 20);
+        assertEquals(0, leftMargin(cat));
+
+        drag(cat, 100);
+        Fragment second = book(main);
+        idle(700);
+        tap(row(downloads, "Sea Notes").findViewById(R.id.chat_row_cell));
+        bookOpens(main, second);
+        assertEquals("Sea Notes", text(main.findViewById(R.id.txtExpandedSubject)));
+
+        cat = row(downloads, "A Cat's Day").findViewById(R.id.chat_row_cell);
+        drag(cat, 100);
+        assertTrue(leftMargin(cat) < 0);
+        List<DownloadModel> rows = Constant.dbManager.getData("Download");
+        Collections.reverse(rows);
+        DownloadListAdapter adapter = (DownloadListAdapter) downloads.getAdapter();
+        adapter.dataChanged(rows);
+        assertEquals(2, texts(downloads, R.id.title).size());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(0, leftMargin(downloads.getChildAt(i).findViewById(R.id.chat_row_cell)));
+        }
+        rows.remove(rows.get(0).getStrFileCode().equals("B0005") ? 0 : 1);
+        adapter.dataChanged(rows);
+        filter(adapter.getFilter(), "");
+        assertEquals(Arrays.asList("Sea Notes"), texts(downloads, R.id.title));
     }
 
     /** Rule: the top-bar list/grid switch reaches the Favourites and Downloads screens ("listType"). */
@@ -664,6 +738,27 @@ public class MenuTest extends AppTestBase {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    /** A finger's drag to the left by dx pixels on a row that reads touches itself. */
+    private static void drag(View view, float dx) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 10, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50 * i, MotionEvent.ACTION_MOVE, 200 - dx * i / 4, 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 250, MotionEvent.ACTION_UP, 200 - dx, 10, 0));
+    }
+
+    private static int leftMargin(View view) {
+        return ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).leftMargin;
+    }
+
+    /** Runs the search until its result is shown. */
+    private static void filter(Filter filter, String text) {
+        boolean[] done = {false};
+        filter.filter(text, count -> done[0] = true);
+        waitFor("the search", () -> done[0]);
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -27,8 +27,8 @@ import kr.co.dalrotec.pdfviewer.utils.Constant;
 
 /**
  * Lists a category's items with favorite state, page count, view count and PDF size, and filters
- * them by title. arrayList is what is shown; filteredArrayList keeps the list given to the
- * constructor, and every filter pass searches that list.
+ * them by title. arrayList is what is shown; filteredArrayList keeps the list last given to the
+ * constructor or dataChanged, and every filter pass searches that list.
  */
 public class CategoryDetailAdapter extends RecyclerView.Adapter<CategoryDetailAdapter.MyViewHolder> {
 
@@ -67,9 +67,8 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<CategoryDetailAd
         this.arrayList = arrayList;
         this.filteredArrayList = arrayList;
         this.deviceLanguage = deviceLanguage;
-        // The readable database is opened once here and kept for the adapter's lifetime, because
-        // checkFav queries it on every bind.
-        this.dbManager = new DBManager(mContext, "Catharsis", null, 1);
+        // checkFav queries the app's shared database on every bind.
+        this.dbManager = Constant.dbManager;
         this.sqLiteDatabase = dbManager.getReadableDatabase();
         this.fileList = fileList;
     }
@@ -92,9 +91,9 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<CategoryDetailAd
 
     public void dataChanged(List<CatharsisListModel> items) {
 
-        // Only the shown list is replaced; the filter still searches the constructor's list, so
-        // the next filter pass brings those items back.
+        // The filter searches the new list from now on.
         this.arrayList = items;
+        this.filteredArrayList = items;
         notifyDataSetChanged();
     }
 
@@ -228,7 +227,7 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<CategoryDetailAd
             if (constraint == null || constraint.toString().length() <= 0) {
                 // No filter implemented we return all the list
                 synchronized (this) {
-                    // An empty constraint restores the constructor's full list.
+                    // An empty constraint restores the full list last given.
                     result.values = filteredArrayList;
                     result.count = filteredArrayList.size();
                 }
@@ -237,9 +236,8 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<CategoryDetailAd
                 ArrayList<CatharsisListModel> filtered = new ArrayList<>();
                 int length = filteredArrayList.size();
                 for (int i = 0; i < length; i++) {
-                    // Matching is a lowercase substring test on getStrSubject1, whichever subject
-                    // field is shown as the title.
-                    if (filteredArrayList.get(i).getStrSubject1().toLowerCase().contains(constraint)) {
+                    // Matching is a lowercase substring test on the subject shown as the title.
+                    if ((deviceLanguage.equals("ko") ? filteredArrayList.get(i).getStrSubject1() : filteredArrayList.get(i).getStrSubject2()).toLowerCase().contains(constraint)) {
                         filtered.add(filteredArrayList.get(i));
                     }
                 }

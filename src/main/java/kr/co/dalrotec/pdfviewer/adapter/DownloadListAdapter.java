@@ -32,14 +32,13 @@ import kr.co.dalrotec.pdfviewer.model.DownloadModel;
 import kr.co.dalrotec.pdfviewer.utils.Constant;
 
 /**
- * Lists downloaded items; each row can be swiped left to reveal a delete button. isScrolling, open
- * and mLastClickTime are adapter fields shared by all rows, while the drag distance totalx belongs
- * to each holder.
+ * Lists downloaded items; each row can be swiped left to reveal a delete button. isScrolling and
+ * mLastClickTime are adapter fields shared by all rows, while the open state and the drag distance
+ * totalx belong to each holder.
  */
 public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapter.MyViewHolder> {
 
     public boolean isScrolling = false;
-    public boolean open = false;
     private List<DownloadModel> arrayList;
     private List<DownloadModel> filteredArrayList;
     private List<DownloadContentsModel> fileList;
@@ -95,6 +94,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
     public void dataChanged(List<DownloadModel> items) {
 
         this.arrayList = items;
+        this.filteredArrayList = items;
         notifyDataSetChanged();
     }
 
@@ -112,6 +112,10 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
             // The delete and tap callbacks read this field, so they act on the item currently
             // bound to the holder.
             holder.DownloadModel = movie;
+            // A recycled row that was left open comes back closed.
+            if (holder.open) {
+                holder.slideRight();
+            }
 
             if (deviceLanguage.equals("ko")) {
                 holder.title.setText(Constant.getHtmlString(movie.getStrSubject1()));
@@ -193,6 +197,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         DownloadModel DownloadModel;
         LinearLayout cell;
         float totalx;
+        boolean open;
         RelativeLayout lyt_parent;
         Button btnDelete;
         CircleImageView image;
@@ -337,6 +342,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
             lp.setMargins(0, 0, 0, 0);
             cell.setLayoutParams(lp);
             open = false;
+            totalx = 0;
         }
 
         void slideLeft() {
@@ -375,7 +381,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
             // We implement here the filter logic
             constraint = constraint.toString().toLowerCase();
             FilterResults result = new FilterResults();
-            // An empty constraint restores the constructor's full list.
+            // An empty constraint restores the full list last given.
             if (constraint == null || constraint.toString().length() <= 0) {
                 // No filter implemented we return all the list
                 synchronized (this) {

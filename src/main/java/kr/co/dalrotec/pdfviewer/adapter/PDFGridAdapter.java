@@ -29,7 +29,7 @@ import kr.co.dalrotec.pdfviewer.model.CatharsisListModel;
 
 /**
  * Grid adapter that shows each item's cover image and a favorite marker. It can narrow the visible
- * items by a case-insensitive search on getStrSubject1.
+ * items by a case-insensitive search on the subject of the chosen language, as the lists show it.
  */
 public class PDFGridAdapter extends RecyclerView.Adapter<PDFGridAdapter.ViewHolder> {
 
@@ -250,7 +250,7 @@ public class PDFGridAdapter extends RecyclerView.Adapter<PDFGridAdapter.ViewHold
             if (constraint != null && constraint.toString().length() > 0) {
                 ArrayList<CatharsisListModel> nlist = new ArrayList<>();
                 for (int i = 0, l = filteredArrayList.size(); i < l; i++) {
-                    if (filteredArrayList.get(i).getStrSubject1().toLowerCase().contains(constraint))
+                    if ((deviceLanguage.equals("ko") ? filteredArrayList.get(i).getStrSubject1() : filteredArrayList.get(i).getStrSubject2()).toLowerCase().contains(constraint))
                         nlist.add(filteredArrayList.get(i));
                 }
                 result.count = nlist.size();

@@ -68,7 +68,7 @@ public class PdfListAdapter extends RecyclerView.Adapter<PdfListAdapter.ViewHold
 
     /**
      * modelList is what the list shows and what filter results replace. filteredArrayList keeps
-     * the constructor list, and every search runs over it.
+     * the list last given to the constructor or dataChanged, and every search runs over it.
      */
     private List<CatharsisListModel> modelList;
     private List<CatharsisListModel> filteredArrayList;
@@ -122,12 +122,12 @@ public class PdfListAdapter extends RecyclerView.Adapter<PdfListAdapter.ViewHold
     }
 
     /**
-     * Replaces only modelList. A later search still runs over the constructor list and ignores
-     * this data.
+     * Replaces the shown list and the list that later searches run over.
      */
     public void dataChanged(List<CatharsisListModel> data) {
 
         this.modelList = data;
+        this.filteredArrayList = data;
         notifyDataSetChanged();
     }
 
@@ -138,7 +138,7 @@ public class PdfListAdapter extends RecyclerView.Adapter<PdfListAdapter.ViewHold
             final CatharsisListModel model = modelList.get(position);
 
             // "ko" shows getStrSubject1, and any other language shows getStrSubject2. The filter
-            // matches getStrSubject1 only.
+            // matches the same field.
             if (deviceLanguage.equals("ko")) {
                 holder.title.setText(Constant.getHtmlString(model.getStrSubject1()));
             } else {
@@ -298,13 +298,13 @@ public class PdfListAdapter extends RecyclerView.Adapter<PdfListAdapter.ViewHold
     private class NameFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // Lowercases with the default locale, so the match on getStrSubject1 ignores case.
+            // Lowercases with the default locale, so the match on the shown subject ignores case.
             constraint = constraint.toString().toLowerCase();
             FilterResults result = new FilterResults();
             if (constraint != null && constraint.toString().length() > 0) {
                 ArrayList<CatharsisListModel> nlist = new ArrayList<>();
                 for (int i = 0, l = filteredArrayList.size(); i < l; i++) {
-                    if (filteredArrayList.get(i).getStrSubject1().toLowerCase().contains(constraint))
+                    if ((deviceLanguage.equals("ko") ? filteredArrayList.get(i).getStrSubject1() : filteredArrayList.get(i).getStrSubject2()).toLowerCase().contains(constraint))
                         nlist.add(filteredArrayList.get(i));
                 }
                 result.count = nlist.size();
@@ -321,8 +321,8 @@ public class PdfListAdapter extends RecyclerView.Adapter<PdfListAdapter.ViewHold
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // filteredArrayList is left untouched, so clearing the search brings back the
-            // constructor list.
+            // filteredArrayList is left untouched, so clearing the search brings back the full
+            // list.
             modelList = (ArrayList<CatharsisListModel>) results.values;
             notifyDataSetChanged();
         }
