@@ -57,9 +57,9 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The helper is created with database name "Catharsis" and version 1. The connection
+        // The helper is created with database name "Catharsis". The connection
         // opened here is shared by all query and write methods below.
-        dbManager = new DBManager(BaseActivity.this, "Catharsis", null, 1);
+        dbManager = new DBManager(BaseActivity.this, "Catharsis", null, Constant.DB_VERSION);
         sqLiteDatabase = dbManager.getReadableDatabase();
     }
 
@@ -311,8 +311,7 @@ public class BaseActivity extends AppCompatActivity {
         // selectBook may only run from MainActivity.
         MainActivity mainActivity = ((MainActivity) this);
         Message msg = mainActivity.mHandler.obtainMessage();
-        // The code 10000 must match what mHandler checks for.
-        msg.what = 10000;
+        msg.what = Constant.EXPAND_SELECT_BOOK;
         msg.obj = listModel;
         mainActivity.mHandler.sendMessage(msg);
     }

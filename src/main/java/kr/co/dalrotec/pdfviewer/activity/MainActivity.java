@@ -167,13 +167,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         //Immersive Mode and LandScape Reset
         decorView = getWindow().getDecorView();
         uiOption = getWindow().getDecorView().getSystemUiVisibility();
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             uiOption |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             uiOption |= View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             uiOption |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
 
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
         Constant.context = getApplicationContext();
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        sharedPreferences = getSharedPreferences("Catharsis", 0);
+        sharedPreferences = getSharedPreferences("Catharsis", MODE_PRIVATE);
         registerReceiver(broadcastReceiver, new IntentFilter("pdfReadingFinished"));
         registerReceiver(broadcastReceiver, new IntentFilter("barVisible"));
         registerReceiver(broadcastReceiver, new IntentFilter("setPDFView"));
@@ -612,7 +612,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
     public void openPrivacyDialog() {
         final Dialog dialog;
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog = new Dialog(this, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
             dialog = new Dialog(this);
@@ -940,7 +940,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 editUrl = (EditText) findViewById(R.id.editUrl);
                 editUrl.requestFocus();
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 // 편집 바를 눌렀을 때 편집 가능한 EditText Url창을 보여준다.
                 editUrl.setText(webView.getUrl());
                 editUrl.setSelection(webView.getUrl().length());
@@ -1198,7 +1198,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                     pdfListAdapter.notifyDataSetChanged();
                     break;
 
-                case 10000:
+                case Constant.EXPAND_SELECT_BOOK:
                     Constant.catharsisListModel = (CatharsisListModel) msg.obj;
 
                     if(Constant.enableLanguage.equals("ko")){
@@ -1225,7 +1225,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                     }
                     break;
 
-                case 10001:
+                case Constant.EXPAND_DOWNLOAD_BOOK:
                     Constant.catharsisListModel = (CatharsisListModel) msg.obj;
 
                     if(Constant.enableLanguage.equals("ko")){
@@ -1248,7 +1248,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                     setDownloadView();
                     break;
 
-                case 10002:
+                case Constant.EXPAND_DOWNLOAD_PERCENT:
                     downloadProgressbar.setProgress(msg.arg1);
                     break;
             }

@@ -83,13 +83,13 @@ public class SplashActivity extends BaseActivity implements JsonListener {
 
         // 안드로이드 버전 별로 조건을 걸어 적용하는 식으로 진행
         // 현재 14, 16, 19 까지 작업함
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             uiOption |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             uiOption |= View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             uiOption |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
         decorView.setSystemUiVisibility(uiOption);
@@ -115,7 +115,7 @@ public class SplashActivity extends BaseActivity implements JsonListener {
         }
 
         // DB매니저 초기화
-        Constant.dbManager = new DBManager(getApplicationContext(), "Catharsis", null, 1);
+        Constant.dbManager = new DBManager(getApplicationContext(), "Catharsis", null, Constant.DB_VERSION);
 
         // 네트워크 처리부분
         httpConnect = new HttpConnect(this);

@@ -57,7 +57,7 @@ public class ActionSheetFragment extends DialogFragment implements View.OnClickL
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
         view = inflater.inflate( R.layout.read_fragment_action_sheet, container );
-        view.setBackgroundColor( 0 );
+        view.setBackgroundColor( Color.TRANSPARENT );
         actionTitle = getTag();
         // Arguments must be set before showing; a missing "isDelete" key reads as false and gives
         // the primary colour.

@@ -68,7 +68,7 @@ public class BaseFragment extends Fragment {
     public void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
         // 로컬DB 생성
-        dbManager = new DBManager( getActivity(), "Catharsis", null, 1 );
+        dbManager = new DBManager( getActivity(), "Catharsis", null, Constant.DB_VERSION );
         // 읽고 쓸 수 있도록 DB open
         sqLiteDatabase = dbManager.getReadableDatabase();
         // The list comes from the shared Constant.dbManager, not from the dbManager opened above.
@@ -430,7 +430,7 @@ public class BaseFragment extends Fragment {
         Message msg = ((MainActivity) getActivity()).mHandler.obtainMessage();
         // The host activity must be MainActivity; the value of what must match the case its
         // handler expects, and the model travels as obj.
-        msg.what = 10000;
+        msg.what = Constant.EXPAND_SELECT_BOOK;
         msg.obj = model;
         ((MainActivity) getActivity()).mHandler.sendMessage( msg );
     }

@@ -67,9 +67,9 @@ public class DownloadingFragment extends BaseFragment {
         downloadContentsModels = (DownloadContentsModel[]) bundle.get("downloadContents");
         imageFileLink = bundle.getString("imageLink");
         catharsisListModel = (CatharsisListModel) bundle.get("catharsisListModel");
-        // Message 10001 hands the model to MainActivity's handler as the download starts.
+        // EXPAND_DOWNLOAD_BOOK hands the model to MainActivity's handler as the download starts.
         Message message = ((MainActivity)getActivity()).mHandler.obtainMessage();
-        message.what = 10001;
+        message.what = Constant.EXPAND_DOWNLOAD_BOOK;
         message.obj = catharsisListModel;
         ((MainActivity)getActivity()).mHandler.sendMessage(message);
         fileNaemList = new ArrayList<>();
@@ -199,11 +199,11 @@ public class DownloadingFragment extends BaseFragment {
                 //다운로드(%)
                 case 2:
                         try {
-                            // Forwarded as 10002 so MainActivity can show the same percentage. Any
+                            // Forwarded so MainActivity can show the same percentage. Any
                             // exception here, including getActivity() returning null after detach,
                             // is caught and only printed.
                             Message message = ((MainActivity) getActivity()).mHandler.obtainMessage();
-                            message.what = 10002;
+                            message.what = Constant.EXPAND_DOWNLOAD_PERCENT;
                             message.arg1 = msg.arg1;
                             ((MainActivity) getActivity()).mHandler.sendMessage(message);
                             percent.setText(msg.arg1 + "%");
