@@ -407,8 +407,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         imgHome = (ImageView) findViewById(R.id.imgHome);
         viewFragment = (FrameLayout) findViewById(R.id.fragment);
         fragmentTitle = (TextView) findViewById(R.id.fragmentTitle);
-        customMainTab = (View) findViewById(R.id.customActionbar);
-        customSearchTab = (View) findViewById(R.id.customSearchbar);
+        customMainTab = findViewById(R.id.customActionbar);
+        customSearchTab = findViewById(R.id.customSearchbar);
         search_close = (ImageButton) findViewById(R.id.search_close);
         search_movie = (EditText) findViewById(R.id.search_movie);
         rel_bottombar_moreicon = (RelativeLayout) findViewById(R.id.rel_bottombar_moreicon);
@@ -487,7 +487,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                     Gson gson = null;
 
                     try {
-                        JSONArray jsonArray = (JSONArray) jObj.getJSONArray(jsonKey);
+                        JSONArray jsonArray = jObj.getJSONArray(jsonKey);
 
                         gson = new Gson();
 
@@ -1100,7 +1100,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
             case R.id.shareBtn:
                 intent = new Intent(Intent.ACTION_SEND);
-                intent.putExtra(intent.EXTRA_SUBJECT, webView.getUrl());
+                intent.putExtra(Intent.EXTRA_SUBJECT, webView.getUrl());
                 intent.putExtra(Intent.EXTRA_TEXT, webView.getUrl());
                 intent.setType("text/plain");
                 startActivity(Intent.createChooser(intent, "공유"));

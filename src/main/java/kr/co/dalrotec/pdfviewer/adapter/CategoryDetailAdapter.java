@@ -125,8 +125,8 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<CategoryDetailAd
                 holder.title.setText(Constant.getHtmlString(movie.getStrSubject2()));
             }
             holder.credit.setText(Constant.getHtmlString(movie.getStrCategory()));
-            holder.genre.setText(String.format(mContext.getString(R.string.view_count), Integer.valueOf(movie.getIntRead())));
-            holder.pageCount.setText(String.format(mContext.getString(R.string.book_page_count), Integer.valueOf(movie.getIntCount())));
+            holder.genre.setText(String.format(mContext.getString(R.string.view_count), movie.getIntRead()));
+            holder.pageCount.setText(String.format(mContext.getString(R.string.book_page_count), movie.getIntCount()));
             holder.sizeTxt.setText(String.format(mContext.getString(R.string.file_size), getFileSize(movie.getStrFileCode())));
             Glide.with(mContext).load(movie.getStrImageLink())
                     .asBitmap()

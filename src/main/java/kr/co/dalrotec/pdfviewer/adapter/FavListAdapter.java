@@ -85,8 +85,8 @@ public class FavListAdapter extends RecyclerView.Adapter<FavListAdapter.MyViewHo
             }
 
             holder.credit.setText(Constant.getHtmlString(movie.getStrCategory()));
-            holder.genre.setText(String.format(mContext.getString(R.string.view_count), Integer.valueOf(movie.getIntRead())));
-            holder.pageCount.setText(String.format(mContext.getString(R.string.book_page_count), Integer.valueOf(movie.getIntCount())));
+            holder.genre.setText(String.format(mContext.getString(R.string.view_count), movie.getIntRead()));
+            holder.pageCount.setText(String.format(mContext.getString(R.string.book_page_count), movie.getIntCount()));
             holder.sizeTxt.setText(String.format(mContext.getString(R.string.file_size), getFileSize(movie.getStrFileCode())));
             Glide.with(mContext).load(movie.getStrImageLink())
                     .asBitmap()

@@ -115,7 +115,7 @@ public class SlideMenuAdapter extends BaseExpandableListAdapter {
         holder.image = convertView.findViewById(R.id.image);
         holder.image.setImageResource(parentModel.getImageResource());
         holder.txtMenu = convertView.findViewById(R.id.txtMenu);
-        holder.txtMenu.setText(Constant.getHtmlString(((ParentModel) getGroup(groupPosition)).getTitle()));
+        holder.txtMenu.setText(Constant.getHtmlString(parentModel.getTitle()));
 
 
         return convertView;

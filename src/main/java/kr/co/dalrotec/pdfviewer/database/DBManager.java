@@ -226,7 +226,7 @@ public class DBManager extends SQLiteOpenHelper {
      * the table is empty.
      */
     public String selectData(String table, String column) {
-        Cursor cursor = sqLiteDatabase.query(table, new String[]{String.valueOf(column)}, null, null, null, null, null);
+        Cursor cursor = sqLiteDatabase.query(table, new String[]{column}, null, null, null, null, null);
         try {
             while (cursor.moveToNext()) return cursor.getString(cursor.getColumnIndex(column));
             return null;

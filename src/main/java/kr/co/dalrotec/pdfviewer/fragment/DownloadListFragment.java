@@ -112,7 +112,7 @@ public class DownloadListFragment extends BaseFragment {
      */
     public void init() {
 
-        view_round = (View) view.findViewById(R.id.vBgLike);
+        view_round = view.findViewById(R.id.vBgLike);
         imageView_heart = (ImageView) view.findViewById(R.id.ivLike);
         recyclerView_fav = (RecyclerView) view.findViewById(R.id.recyclerView_fav);
         linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
