@@ -479,19 +479,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             httpConnect.setCommonJsonListener(new CommonJsonListener() {
                 @Override
                 public void onResponse(JSONObject jObj) {
-                    String response = jObj.toString();
-                    Constant.setLog("searchWord", response);
+                    Constant.setLog("searchWord", jObj.toString());
 
                     String jsonKey = getJsonKey(jObj.keys(), "READ812");
-
-                    Gson gson = null;
 
                     try {
                         JSONArray jsonArray = jObj.getJSONArray(jsonKey);
 
-                        gson = new Gson();
-
-                        CatharsisListModel[] items = gson.fromJson(jsonArray.toString(), CatharsisListModel[].class);
+                        CatharsisListModel[] items = new Gson().fromJson(jsonArray.toString(), CatharsisListModel[].class);
                         showList.addAll(Arrays.asList(items));
                         mHandler.sendEmptyMessage(REFRESH_VIEW);
                     } catch (Exception e) {
@@ -620,12 +615,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.read_layout_privacy);
         // 레이아웃 설정
-        final Dialog dialogRef = dialog;
         ImageButton btnClose = (ImageButton)dialog.findViewById(R.id.btnClose);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogRef.cancel();
+                dialog.cancel();
             }
         });
         WebView webView = (WebView)dialog.findViewById(R.id.webview);
@@ -673,7 +667,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             Log.i("cheol", "currentFragment : " + fragment.getClass().getName());
             mLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
             showParentTopview();
-            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.recogFragment);
         } else if(customSearchTab.getVisibility() == View.VISIBLE) {
             setSearchClose();
         } else if(getSupportFragmentManager().getBackStackEntryCount() == 0){
@@ -990,15 +983,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                String tmpUrl = view.getUrl();
-                textUrl.setText(tmpUrl);
+                textUrl.setText(view.getUrl());
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                String tmpUrl = view.getUrl();
-                textUrl.setText(tmpUrl);
+                textUrl.setText(view.getUrl());
 
             }
         });
@@ -1131,25 +1122,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            int cnt = -1;
             switch (action) {
-                case "pdfReadingFinished":
-                    cnt = 0;
-                    break;
-                case "setPDFView":
-                    cnt = 1;
-                    break;
-                case "qrTaped":
-                    cnt = 2;
-                    break;
-                case "barVisible":
-                    cnt = 3;
-                    break;
-            }
-
-            switch (cnt) {
                 // pdf reading finished
-                case 0:
+                case "pdfReadingFinished":
                     if (intent.getBooleanExtra("isLoaded", false)) {
                         Log.i("cheol", "MainActivity broadcast received, isLoaded : true");
                         readingIndicatorView.setImageResource(R.drawable.pdf_loaded);
@@ -1159,12 +1134,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                     }
                     break;
                 // set pdf view
-                case 1:
+                case "setPDFView":
                     setPDFView();
                     break;
 
                 // qr tapped
-                case 2:
+                case "qrTaped":
                     String qrUrl = intent.getStringExtra("qrContent");
                     if (isWebUrl(qrUrl)) {
                         setSubContentsLayout(qrUrl);
@@ -1172,7 +1147,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                     break;
 
                 // top view visible or not
-                case 3:
+                case "barVisible":
                     if (intent.getBooleanExtra("visible", false)) showParentTopview();
                     else hideParentTopView();
                     break;

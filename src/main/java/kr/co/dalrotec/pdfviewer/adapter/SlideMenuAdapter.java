@@ -139,8 +139,6 @@ public class SlideMenuAdapter extends BaseExpandableListAdapter {
         // The spoken label is the displayed menu text.
         holder.parentView.setContentDescription(holder.txtMenu.getText());
 
-        holder.parentView.setContentDescription(holder.txtMenu.getText());
-
         // Sub menu item click
         holder.parentView.setOnClickListener(new View.OnClickListener() {
             @Override

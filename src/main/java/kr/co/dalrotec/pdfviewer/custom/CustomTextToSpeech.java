@@ -77,11 +77,6 @@ public class CustomTextToSpeech extends TextToSpeech
 				Log.i(TAG, "remainContents : " + remainContents);
                 Log.i(TAG, "progress value : " + mSeekBar.getProgress());
 
-
-                String tmpString = blockList.get(Integer.parseInt(utteranceId));
-                int blankCount = tmpString.split(" ").length;
-                int stringLength = tmpString.length();
-
                 // isRun turns true only on the first tick. A ticking task is re-initialised for
                 // the new block. Otherwise a new Timer and task are made, because a TimerTask can
                 // be scheduled only once.
@@ -300,7 +295,6 @@ public class CustomTextToSpeech extends TextToSpeech
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            String utteranceId = this.hashCode() + "";
             Log.i(TAG, blockList.get(blockCounter));
 
             // QUEUE_FLUSH drops anything still queued. The block index is the utterance id that

@@ -211,20 +211,17 @@ public class SnackpowerWebview extends WebView
                                                        GeolocationPermissions.Callback callback)
         {
             // 위치 권한 요청 시 사용자에게 허용 여부를 묻는다.
-            final String requestOrigin = origin;
-            final GeolocationPermissions.Callback permissionCallback = callback;
-
             // Each outcome invokes the callback once: OK grants, while Cancel or dismissal denies.
             // retain is false, so the origin is asked again next time.
             new AlertDialog.Builder(mContext)
-                    .setTitle(requestOrigin)
+                    .setTitle(origin)
                     .setMessage("위치 정보 사용을 허용하시겠습니까?")
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            permissionCallback.invoke(requestOrigin, true, false);
+                            callback.invoke(origin, true, false);
                         }
                     })
                     .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
@@ -232,7 +229,7 @@ public class SnackpowerWebview extends WebView
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            permissionCallback.invoke(requestOrigin, false, false);
+                            callback.invoke(origin, false, false);
                         }
                     })
                     .setOnCancelListener(new DialogInterface.OnCancelListener()
@@ -240,7 +237,7 @@ public class SnackpowerWebview extends WebView
                         @Override
                         public void onCancel(DialogInterface dialog)
                         {
-                            permissionCallback.invoke(requestOrigin, false, false);
+                            callback.invoke(origin, false, false);
                         }
                     })
                     .show();

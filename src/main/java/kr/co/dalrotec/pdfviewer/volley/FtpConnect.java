@@ -191,8 +191,6 @@ public class FtpConnect {
             ftpClient.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
             ftpClient.setBufferSize(1024 * 1024);
 
-            final long FILE_SIZE = size;
-
             File file = new File(Constant.DATA_FOLDER, name+".pdf");
             if (file.exists()) {
                 file.delete();
@@ -205,7 +203,7 @@ public class FtpConnect {
                     if (flag_download) {
                         Message msg = new Message();
                         msg.what = 2;
-                        msg.arg1 = (int) ((getCount() * 100) / FILE_SIZE);
+                        msg.arg1 = (int) ((getCount() * 100) / size);
                         mHandler.sendMessageAtFrontOfQueue(msg);
                     }
                 }
