@@ -111,7 +111,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
             final DownloadModel movie = arrayList.get(position);
             // The delete and tap callbacks read this field, so they act on the item currently
             // bound to the holder.
-            holder.DownloadModel = movie;
+            holder.downloadModel = movie;
             // A recycled row that was left open comes back closed.
             if (holder.open) {
                 holder.slideRight();
@@ -194,7 +194,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
         float buttonTotalWidth;
-        DownloadModel DownloadModel;
+        DownloadModel downloadModel;
         LinearLayout cell;
         float totalx;
         boolean open;
@@ -222,7 +222,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
                 @Override
                 public void onClick(View v) {
 
-                    listener.deleteClicked(DownloadModel);
+                    listener.deleteClicked(downloadModel);
                     slideRight();
                 }
             });
@@ -283,7 +283,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
 
                 // A tap on an open row only closes it and does not report cellClicked.
                 if (!open) {
-                    listener.cellClicked(DownloadModel);
+                    listener.cellClicked(downloadModel);
                 } else {
                     slideRight();
                 }

@@ -27,7 +27,7 @@ public class SlideMenuAdapter extends BaseExpandableListAdapter {
      * Lookups pass a single ParentModel from parentList as the key. The map therefore has to be
      * keyed by those same group objects, matched with equals/hashCode.
      */
-    private HashMap<List<ParentModel>, List<String>> mHashmap = new HashMap<List<ParentModel>, List<String>>();
+    private HashMap<ParentModel, List<String>> mHashmap = new HashMap<ParentModel, List<String>>();
     private Context mContext;
     public OnChildItemClickListener mOnItemClickListener;
     public OnParentItemClickListener mOnParentClickListener;

@@ -443,9 +443,9 @@ public class PDFViewerFragment extends BaseFragment implements OnPageChangeListe
                                     String qrContent = currentQrList.get(i).getContents();
                                     Log.i(TAG, "qrTaped...");
 
-                                    Intent TTSIntent = new Intent("qrTaped");
-                                    TTSIntent.putExtra("qrContent", qrContent);
-                                    getActivity().sendBroadcast(TTSIntent);
+                                    Intent qrIntent = new Intent("qrTaped");
+                                    qrIntent.putExtra("qrContent", qrContent);
+                                    getActivity().sendBroadcast(qrIntent);
 
                                     if (customTTS != null && customTTS.isSpeaking()) {
                                         customTTS.setPause();

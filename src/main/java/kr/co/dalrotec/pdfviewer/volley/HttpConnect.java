@@ -153,8 +153,8 @@ public class HttpConnect {
 			// request failed, so parsing it fails like a body that is not JSON.
 			String result = "";
 			@Override
-			protected void onPostExecute(Void result) {
-				super.onPostExecute(result);
+			protected void onPostExecute(Void voids) {
+				super.onPostExecute(voids);
 				try {
 					Log.i(TAG, "requestSecondJson response : " + this.result);
 					JSONObject response = new JSONObject(this.result);
